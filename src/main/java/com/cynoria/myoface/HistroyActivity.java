@@ -415,7 +415,7 @@ public class HistroyActivity extends Activity implements View.OnClickListener{
                             }
                         });
                         mWebview.addJavascriptInterface(this, "headEdit2");
-                        mWebview.loadUrl("file:///android_asset/headEdit2.html");
+                        mWebview.loadUrl("file:///android_asset/historyList.html");
                         mWebview.reload();
 
                     }catch(Exception ex){
