@@ -335,7 +335,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 	
 	/* Post to Server */
 	void PostToServer() {
-		String url = "http://203.0.113.10/lianmeng/public/new.php";
+		String url = System.getProperty("myoface.feedback.url", "http://203.0.113.10/lianmeng/public/new.php");
 		
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
@@ -366,7 +366,6 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 			HttpResponse response = httpclient.execute(httppost);
 
 			Log.d(LOG_TAG, "getStatusLine|" + response.getStatusLine());
-			httpclient.getConnectionManager().shutdown();
 
 			StringBuilder builder = new StringBuilder();
 
@@ -389,6 +388,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 				}
 				line = reader.readLine();
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			String response_string = builder.toString();
 
@@ -522,7 +522,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 		if (context != null) {
 
 			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
-					.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mNetworkInfo = mConnectivityManager
 					.getActiveNetworkInfo();
 			if (mNetworkInfo != null) {

@@ -196,7 +196,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.btnFeedBack:
 				MobclickAgent.onEvent(StartActivity.this, "BtnFeedBack");
-				agent.startFeedbackActivity();
+				startActivity(new Intent(StartActivity.this, FeedbackActivity.class));
 				break;
 			case R.id.imageview_soundswitch:
 				if (BasicData.isSoundOn) {
