@@ -126,7 +126,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		widthPixels = dm.widthPixels;
 		heightPixels = dm.heightPixels;
-		heightdp = px2dip(this, heightPixels);
+		heightdp = EditorActivity2.px2dip(this, heightPixels);
 		heightdp_show = heightdp/2;
 		heightdp_op = heightdp - heightdp_title - heightdp_show;
 		heightdp_griditem = (heightdp_op - 44) * 2 / 5;
@@ -186,9 +186,9 @@ public class EditorActivity extends Activity implements OnClickListener{
 		relativelayoutOp = (RelativeLayout)findViewById(R.id.relativelayout_op);
 		relativelayoutWebview = (RelativeLayout)findViewById(R.id.relativelayout_webview);
 		relativelayoutLoading = (RelativeLayout)findViewById(R.id.relativelayout_myoface_loading);
-		relativelayoutBg.getLayoutParams().height = dip2px(this, heightdp_show);
-		relativelayoutWebview.getLayoutParams().height = dip2px(this, heightdp_show);
-		relativelayoutOp.getLayoutParams().height = dip2px(this, heightdp_op);
+		relativelayoutBg.getLayoutParams().height = EditorActivity2.dip2px(this, heightdp_show);
+		relativelayoutWebview.getLayoutParams().height = EditorActivity2.dip2px(this, heightdp_show);
+		relativelayoutOp.getLayoutParams().height = EditorActivity2.dip2px(this, heightdp_op);
 		relativelayoutUserLearn = (RelativeLayout)findViewById(R.id.relativelayout_userlearn);
 		relativelayoutUserLearn.setOnClickListener(this);
 		//op
@@ -319,7 +319,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 		for(int i=0;i<listAllTypeElemShow.size();i++)
 		{
 			RelativeLayout tabIndicator = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
-			tabIndicator.setLayoutParams(new RelativeLayout.LayoutParams(gCursorWidth, dip2px(this,40)));
+			tabIndicator.setLayoutParams(new RelativeLayout.LayoutParams(gCursorWidth, EditorActivity2.dip2px(this,40)));
 			ImageView ivTab = (ImageView) tabIndicator.findViewById(R.id.iv_title);
 			ivTab.setBackgroundResource(i == 0 ? mBasicDataApplication.ALL_PART_TABPIC_DOWN[i]
 					: mBasicDataApplication.ALL_PART_TABPIC[i]);
@@ -607,16 +607,6 @@ public class EditorActivity extends Activity implements OnClickListener{
 		}
 	}
 
-	public static int dip2px(Context context, float dpValue) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
-	}
-
-	public static int px2dip(Context context, float pxValue) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (pxValue / scale + 0.5f);
-	}
-
 	/**
 	 * The WebView's drawing cache cropped to a centered square whose side is the height, as
 	 * EditorActivity2 captures it. Width must be at least height.
@@ -770,7 +760,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 			if (localView == null) {
 				localView = LayoutInflater.from(mcontext).inflate(R.layout.tab_griditem, null);
 				localView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-						dip2px(EditorActivity.this,heightdp_griditem)));
+						EditorActivity2.dip2px(EditorActivity.this,heightdp_griditem)));
 			}
 			boolean selected;
 			ImageView mItemImage = (ImageView)localView.findViewById(R.id.itemimage);
