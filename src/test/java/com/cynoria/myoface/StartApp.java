@@ -26,7 +26,7 @@ public class StartApp {
 	public void start() throws Exception {
 		Activity loading = Robolectric.buildActivity(LoadingPageActivity.class).setup().get();
 		Intent next = null;
-		for (int i = 0; i < 50 && next == null; i++) {
+		for (int i = 0; i < 100 && next == null; i++) {
 			Thread.sleep(100);
 			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}

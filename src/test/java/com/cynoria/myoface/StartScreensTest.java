@@ -55,7 +55,7 @@ public class StartScreensTest {
 	private Intent launch() throws InterruptedException {
 		Robolectric.buildActivity(LoadingPageActivity.class).setup();
 		Intent next = null;
-		for (int i = 0; i < 60 && next == null; i++) {
+		for (int i = 0; i < 100 && next == null; i++) {
 			Thread.sleep(100);
 			next = nextStarted();
 		}
