@@ -2084,6 +2084,15 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			MobclickAgent.onEvent(EditorActivity2.this,"BtnSettings_BtnClose");
 			mViewSettings.setVisibility(View.INVISIBLE);
 			break;
+		case R.id.button_settings_huanyuan:
+			InitElement();
+			mHandler.sendEmptyMessage(MSG_START_INIT_HEADEDIT);
+			for(int i=0;i<listGridViewAdapters.size();i++){
+				listGridViewAdapters.get(i).notifyDataSetChanged();
+				listGridViewAdapters2.get(i).notifyDataSetChanged();
+			}
+			mViewSettings.setVisibility(View.INVISIBLE);
+			break;
 		case R.id.button_settings_userlearn:
 			mViewSettings.setVisibility(View.INVISIBLE);
 		   	relativelayoutDoubleUserLearn = (RelativeLayout)

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -422,6 +423,30 @@ public class PairEditorTest {
 		click(a, R.id.button_settings_userlearn);
 		assertEquals(View.INVISIBLE, panel.getVisibility());
 		assertEquals(View.VISIBLE, learn.getVisibility());
+	}
+
+	private static boolean green(GridView grid, int cell) {
+		return ((ColorDrawable) grid.getChildAt(cell).getBackground()).getColor()
+				== grid.getContext().getColor(R.color.gridview_selected_green);
+	}
+
+	@Test
+	public void resetRedrawsBothPeopleWithTheModesDefaults() throws Exception {
+		EditorActivity2 a = open(0);
+		String defaults = people(a).toString();
+		tab(a, INDEX_HAIR);
+		pick(a, 2);
+		tapPerson(a, 1);
+		pick(a, 1);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertTrue(green(grid(a), 1));
+		click(a, R.id.btnSettings);
+		click(a, R.id.button_settings_huanyuan);
+		assertEquals(defaults, people(a).toString());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.relativelayout_settings).getVisibility());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertTrue(green(grid(a), 0));
+		assertFalse(green(grid(a), 1));
 	}
 
 	private static JSONObject woman(int hair, String color, int bubble) throws Exception {
