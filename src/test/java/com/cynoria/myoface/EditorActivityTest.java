@@ -98,6 +98,8 @@ public class EditorActivityTest {
 		// First entry: the tutorial shows, a tap hides it, and it is marked as seen.
 		View learn = editor.findViewById(R.id.relativelayout_userlearn);
 		assertEquals(View.VISIBLE, learn.getVisibility());
+		assertTrue(editor.findViewById(R.id.relativelayout_op).getTop()
+				>= editor.findViewById(R.id.relativelayout_webview).getBottom());
 		learn.performClick();
 		assertEquals(View.GONE, learn.getVisibility());
 		assertFalse(BasicData.isNeverEnterEditorActivity);

@@ -199,6 +199,7 @@ public class PairEditorTest {
 		assertEquals(1401, id(man, "background"));
 		assertEquals(50021, id(woman, "bdBubble"));
 		View loading = a.findViewById(R.id.relativelayout_myoface_loading);
+		assertTrue(a.findViewById(R.id.relativelayout_op).getTop() >= a.findViewById(R.id.relativelayout_webview).getBottom());
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		ShadowLooper.idleMainLooper(BasicData.mLoadingTimeDouble, TimeUnit.MILLISECONDS);
 		assertEquals(View.GONE, loading.getVisibility());

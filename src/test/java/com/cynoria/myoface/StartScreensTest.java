@@ -111,8 +111,12 @@ public class StartScreensTest {
 				R.id.relativelayout_team, R.id.imageview_homepage_share};
 		Class<?>[] screens = {ChooseDoubleModeActivity.class, HistroyActivity.class, NewProductsActivity.class,
 				JoinUsActivity.class, AboutUsActivity.class, ShareAppActivity.class};
+		int[] at = new int[2];
 		for (int i = 0; i < ids.length; i++) {
-			start.findViewById(ids[i]).performClick();
+			View button = start.findViewById(ids[i]);
+			button.getLocationInWindow(at);
+			assertTrue(at[1] + button.getHeight() <= start.getWindow().getDecorView().getHeight());
+			button.performClick();
 			assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
 		}
 	}
