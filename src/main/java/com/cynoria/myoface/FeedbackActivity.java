@@ -150,10 +150,12 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		// Skips the recycle if the bitmap is already recycled, so a second call cannot fail.
-		if (mNewBitmap != null && !mNewBitmap.isRecycled()) {
-			mNewBitmap.recycle();
+		synchronized (this) {
+			if (mNewBitmap != null && !mNewBitmap.isRecycled()) {
+				mNewBitmap.recycle();
+			}
+			mNewBitmap = null;
 		}
-		mNewBitmap = null;
 		mNewFile = null;
 		mImageView = null;
 	}
@@ -189,15 +191,25 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 				
 				// Networking runs off the main thread, and UI changes go back through mHandler.
 				// The order matters: show the overlay, write the PNG, then post the file that was
-				// just written.
+				// just written; a PNG that could not be written ends as an upload error.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						Message msg = new Message();
 						msg.what = MSG_START_SHOW_SENDING;
 						mHandler.sendMessage(msg);
-						saveImage(false);
-						PostToServer();
+						int saved;
+						// onDestroy recycles the bitmap under the same lock, so not while it is written.
+						synchronized (FeedbackActivity.this) {
+							saved = saveImage(false);
+						}
+						if (saved == 0) {
+							PostToServer();
+						} else {
+							Message err = new Message();
+							err.what = MSG_UPLOAD_ERR;
+							mHandler.sendMessage(err);
+						}
 					}
 				}).start();
 				break;
@@ -249,60 +261,58 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
         return image;  
     }  
 	/**
-	 * Writes mNewBitmap as a PNG to getSDPath()/temp_upload.png and asks the media scanner to
-	 * index it. Returns 2 if external storage is not mounted, and then writes nothing. Otherwise
-	 * it returns 0, even when writing failed, because exceptions are only logged.
+	 * Writes mNewBitmap as a PNG to getSDPath()/temp_upload.png, which is the app's files folder
+	 * when external storage is not mounted, and asks the media scanner to index it. Returns 0 once
+	 * the file is written, and 1 when writing fails.
 	 */
 	public int saveImage(boolean stat) {
 
 		int return_flag = 0;
 
-		boolean sdCardExist = Environment.getExternalStorageState()
-				.equals(Environment.MEDIA_MOUNTED);
-
-		if (sdCardExist == false) {
-			return_flag = 2;
-		} else {
-			if (mNewBitmap == null) {
-				Log.e(LOG_TAG, "mNewBitmap is null.");
+		if (mNewBitmap == null) {
+			Log.e(LOG_TAG, "mNewBitmap is null.");
+		}
+		String strPath = getSDPath();
+		
+		try {
+			// Get Filepath of new image
+			mFilepath = strPath + "/" + mFilename;
+			File destDir = new File(strPath);
+			if (!destDir.exists()) {
+				Log.d("MagicMirror", "Dir not exist create it " + strPath);
+				destDir.mkdirs();
+				Log.d("MagicMirror", "Make dir success: " + strPath);
 			}
-			String strPath = getSDPath();
+
+			// Create new image file
+			mNewFile = null;
+			mNewFile = new File(strPath + "/" + mFilename);
+			
+			mNewFile.createNewFile();
+			FileOutputStream fos = new FileOutputStream(mNewFile);
 			
 			try {
-				// Get Filepath of new image
-				mFilepath = strPath + "/" + mFilename;
-				File destDir = new File(strPath);
-				if (!destDir.exists()) {
-					Log.d("MagicMirror", "Dir not exist create it " + strPath);
-					destDir.mkdirs();
-					Log.d("MagicMirror", "Make dir success: " + strPath);
-				}
-
-				// Create new image file
-				mNewFile = null;
-				mNewFile = new File(strPath + "/" + mFilename);
-				
-				mNewFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(mNewFile);
-				
 				// PNG is lossless, so the quality argument of 100 has no effect on the output.
 				mNewBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
+			} finally {
 				fos.close();
-
-				// Update in system
-				Intent imgIntent = new Intent(
-						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				Uri uri = Uri.fromFile(new File(strPath + "/" + mFilename));
-				imgIntent.setData(uri);
-				sendBroadcast(imgIntent);
-
-			} catch (FileNotFoundException e) {
-
-				e.printStackTrace();
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
+
+			// Update in system
+			Intent imgIntent = new Intent(
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+			Uri uri = Uri.fromFile(new File(strPath + "/" + mFilename));
+			imgIntent.setData(uri);
+			sendBroadcast(imgIntent);
+
+		} catch (FileNotFoundException e) {
+
+			e.printStackTrace();
+			return_flag = 1;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return_flag = 1;
 		}
 		return return_flag;
 	}

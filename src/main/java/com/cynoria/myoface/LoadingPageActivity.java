@@ -19,6 +19,7 @@ public class LoadingPageActivity extends Activity {
 
     private SoundPool sp_loading;
     private int music_loading;
+    private Thread mWaitThread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,8 +29,9 @@ public class LoadingPageActivity extends Activity {
 
         sp_loading = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         // Runs off the UI thread so the wait does not block drawing; startActivity and finish are
-        // called from this thread.
-        new Thread(new Runnable() {
+        // called from this thread. onDestroy interrupts the wait, so a splash left early opens
+        // nothing.
+        mWaitThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -99,7 +101,8 @@ public class LoadingPageActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        mWaitThread.start();
 
     }
 
@@ -113,5 +116,12 @@ public class LoadingPageActivity extends Activity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mWaitThread.interrupt();
+        sp_loading.release();
     }
 }

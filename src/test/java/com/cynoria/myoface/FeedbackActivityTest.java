@@ -125,6 +125,12 @@ public class FeedbackActivityTest {
 		assertEquals(200, sent.getWidth());
 		assertEquals((byte) 0x89, up.image[0]);
 		assertEquals("PNG", new String(up.image, 1, 3, "US-ASCII"));
+
+		// Without external storage the picture is written to the app's own folder and sent.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		pickAndUpload("no card");
+		assertEquals("上传成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+		assertEquals("no card", server.received.get(1).fields.get("condata"));
 	}
 
 	@Test

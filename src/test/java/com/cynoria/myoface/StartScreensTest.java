@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -77,6 +78,13 @@ public class StartScreensTest {
 
 		Intent second = launch();
 		assertEquals(StartActivity.class.getName(), second.getComponent().getClassName());
+
+		// Back during the wait leaves the app: nothing is opened after it.
+		ActivityController<LoadingPageActivity> left = Robolectric.buildActivity(LoadingPageActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		Thread.sleep(3000);
+		assertNull(nextStarted());
 	}
 
 	@Test
