@@ -47,6 +47,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -459,8 +460,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 				}
 				break;
 			case MSG_SAVE_IMAGE:
-				savePicture();
-				if(BasicData.isSoundOn){
+				if(savePicture() == 0 && BasicData.isSoundOn){
 					sp_save.play(music_save, 1, 1, 0, 0, 1);
 				}
 				break;
@@ -633,12 +633,13 @@ public class EditorActivity extends Activity implements OnClickListener{
 
 	/**
 	 * Writes the captured picture as a PNG under getSDPath(), named by the current milliseconds,
-	 * tells the media scanner and toasts the path. Without external storage it only toasts.
+	 * tells the media scanner, toasts the path and returns 0. Without external storage it only
+	 * toasts and returns 2; a failed write returns 1.
 	 */
-	public void savePicture(){
+	public int savePicture(){
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			ShowToast(ErrorMsg.getErrorMsg(0,2));
-			return;
+			return 2;
 		}
 		String strFileName = appname+System.currentTimeMillis()+".png";
 		String strPath = getSDPath();
@@ -647,17 +648,22 @@ public class EditorActivity extends Activity implements OnClickListener{
 			new File(strPath).mkdirs();
 			File imageFile = new File(strPath + "/" + strFileName);
 			FileOutputStream fos = new FileOutputStream(imageFile);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			// The media scan makes the new file visible to gallery apps.
 			Intent imgIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			imgIntent.setData(Uri.fromFile(imageFile));
 			sendBroadcast(imgIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 1;
 		}
 		ShowToast(getResources().getString(R.string.picture_path)+strPath+"/"+strFileName);
+		return 0;
 	}
 
 	private void ShowToast(String text){
@@ -702,6 +708,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 			mWebview.removeAllViews();
 			mWebview.destroy();
 		}
+		sp_save.release();
 	}
 
 	/**
@@ -714,6 +721,11 @@ public class EditorActivity extends Activity implements OnClickListener{
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			InputStream is = getResources().openRawResource(resId);
 			bitmap = BitmapFactory.decodeStream(is,null,opt);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			BitmapCacheLru.put(String.valueOf(resId), bitmap);
 		}
 		return bitmap;

@@ -60,6 +60,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -1032,6 +1033,15 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			    				}
 			    			}
 			    			
+			    			indexnum = mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_BLACKGROUD];
+			    			if(mBasicDataApplication.get_BG_PIC_INDEX_POS().containsKey(indexnum)){
+				    			pos = mBasicDataApplication.get_BG_PIC_INDEX_POS().get(indexnum);
+				    			String sJSFunParam = getJSFunParam(1,
+								  mBasicDataApplication.INDEX_BLACKGROUD,pos);
+								String sUrl = "javascript:" + sJSFunParam;
+								mWebview.loadUrl(sUrl);
+							}
+			    			
 			    			indexnum = mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_LIKE];
 			    			if(mBasicDataApplication.get_LIKE_PIC_INDEX_POS().containsKey(indexnum)){
 				    			pos = mBasicDataApplication.get_LIKE_PIC_INDEX_POS().get(indexnum);
@@ -1213,11 +1223,11 @@ public class EditorActivity2 extends Activity implements OnClickListener{
             		// order would reset the new tab instead.
             		RelativeLayout tabIndicator_pre = (RelativeLayout) mTabWidget.getChildAt(gCurTypeIndex);
 					ImageView ivTab_pre = (ImageView) tabIndicator_pre.findViewById(R.id.iv_title);
-					ivTab_pre.setBackgroundResource(mBasicDataApplication.ALL_PART_TABPIC[gCurTypeIndex]);
+					ivTab_pre.setBackgroundResource(mBasicDataApplication.ALL_PART_TABPIC2[gCurTypeIndex]);
 					RelativeLayout tabIndicator = (RelativeLayout) mTabWidget.getChildAt(newTypeIndex);
 					ImageView ivTab = (ImageView) tabIndicator.findViewById(R.id.iv_title);
 					ivTab.setBackgroundResource(
-							mBasicDataApplication.ALL_PART_TABPIC_DOWN[newTypeIndex]);
+							mBasicDataApplication.ALL_PART_TABPIC_DOWN2[newTypeIndex]);
 					gCurTypeIndex = newTypeIndex;
 					// Leaving the bubble tab closes the text box and the keyboard.
 					if(gCurTypeIndex != mBasicDataApplication.INDEX_QIPAO 
@@ -1472,7 +1482,8 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 							        String description, String failingUrl) {
 							}
 						});
-						mWebview.addJavascriptInterface(this, "headEdit2");
+						mWebview.addJavascriptInterface(EditorActivity2.this, "headEdit2");
+						mWebview.addJavascriptInterface(new JavaScriptObject(EditorActivity2.this,mHandler), "myjsobj");
 						mWebview.loadUrl("file:///android_asset/headEdit2.html");
 						mWebview.reload();
 					}catch (Exception e) {
@@ -1487,9 +1498,8 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 		        	setPosition(1);
 		        	break;
 		        case MSG_SAVE_IMAGE:
-		        	// The sound plays whenever sound is on, whatever saveImage returned.
-		        	savePicture();
-		        	 if(BasicData.isSoundOn){
+		        	// The sound plays only when the picture was written and sound is on.
+		        	 if(savePicture() == 0 && BasicData.isSoundOn){
 		    			   sp_save.play(music_save, 1, 1, 0, 0, 1);
 		    		}
 		        	break;
@@ -2223,12 +2233,12 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 		return (int) (pxValue / scale + 0.5f);
 	}
 	
-	public void savePicture(){
+	public int savePicture(){
 		long nowTime = System.currentTimeMillis();
 		// The millisecond timestamp in the name keeps successive saves from overwriting each
 		// other.
 		final String fileName = appname+nowTime+".png";//to avoid conflicted in real time 
-		saveImage(fileName,true);
+		return saveImage(fileName,true);
 	}
 	
 	/**
@@ -2268,8 +2278,8 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 	}
 	
 	/**
-	 * Returns 2 when no external storage is mounted; otherwise 0, even when writing the file
-	 * fails, since those exceptions are only logged. The path toast shows either way.
+	 * Returns 2 when no external storage is mounted and 1 when writing the file fails; otherwise
+	 * it shows the path toast and returns 0.
 	 */
 	public int saveImage(String strFileName,boolean shareToast){
 		boolean has_sdcard = Environment.getExternalStorageState().equals(
@@ -2303,10 +2313,13 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				File imageFile = new File(strPath + "/" + strFileName);
 				imageFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(imageFile);
-				// PNG is lossless, so the quality value 50 has no effect.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
-				fos.flush();
-				fos.close();
+				try {
+					// PNG is lossless, so the quality value 50 has no effect.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				// The media scan makes the new file visible to gallery apps.
 				Intent imgIntent=new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);    
 				Uri uri = Uri.fromFile(new File(strPath+"/"+strFileName));
@@ -2314,8 +2327,10 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				sendBroadcast(imgIntent);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return 1;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 1;
 			}
 			if(shareToast){
 				ShowToast(getResources().getString(R.string.picture_path)+
@@ -2405,6 +2420,11 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			mWebview.destroy();
 		}
 		isOnPause = false;
+		sp_save.release();
+		sp_share.release();
+		sp_shake.release();
+		sp_boy.release();
+		sp_girl.release();
 	}
 	
 	/**
@@ -2423,6 +2443,11 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			//加载图片,InputStream为流,Bitmap为优化后的图
 			InputStream is = getResources().openRawResource(resId);
 			bitmap = BitmapFactory.decodeStream(is,null,opt);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			BitmapCacheLru.put(String.valueOf(resId), bitmap);
     	}
     	return bitmap;
@@ -2683,6 +2708,11 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			InputStream is = getResources().openRawResource(data);
 			
 			Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if(bitmap == null){
 				Log.e(LOG_TAG,"doInBackground bitmap==null|"+data);
 			}

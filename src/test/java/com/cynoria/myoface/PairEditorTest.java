@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -71,6 +72,19 @@ public class PairEditorTest {
 			View indicator = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getIndicatorAsView();
 			((ViewGroup) indicator.getParent()).removeView(indicator);
 			getTabWidget().addView(indicator);
+		}
+	}
+
+	/** Keeps every URL the page is given, where Robolectric keeps only the last. */
+	@Implements(WebView.class)
+	public static class ShadowWebViewKeepingUrls extends ShadowWebView {
+		final List<String> urls = new ArrayList<String>();
+
+		@Override
+		@Implementation
+		protected void loadUrl(String url) {
+			urls.add(url);
+			super.loadUrl(url);
 		}
 	}
 
@@ -259,6 +273,7 @@ public class PairEditorTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowWebViewKeepingUrls.class)
 	public void transformOverridesFourPartsAndZeroRestoresThem() {
 		EditorActivity2 a = open(0);
 		tab(a, INDEX_CLOTHES);
@@ -275,9 +290,12 @@ public class PairEditorTest {
 		assertEquals("javascript:changeHat(1201)", url(a));
 
 		tapPerson(a, 1);
+		List<String> urls = ((ShadowWebViewKeepingUrls) Shadow.extract(web(a))).urls;
+		urls.clear();
 		pick(a, 1);
 		assertArrayEquals(new int[] {1191, 1403, 1303, 1203}, transformed(0, 1));
 		assertEquals("javascript:changeHatB(1203)", url(a));
+		assertTrue(urls.toString(), urls.contains("javascript:changeBackground(1403)"));
 		pick(a, 0);
 		assertArrayEquals(new int[] {1111, 1401, 1301, 1201}, transformed(0, 1));
 	}
