@@ -133,7 +133,7 @@ import android.util.Log;
  		if ((imgCatch != null) && (imgCatch.maxSize() > 0)) {
  		    // Gives the integer percent of the byte budget in use; for example, 3 MB of 12 MB
  		    // gives 25.
- 		    percent = imgCatch.size() * 100 / imgCatch.maxSize();
+ 		    percent = (int) ((long) imgCatch.size() * 100 / imgCatch.maxSize());
  		}
  		
  		return percent;

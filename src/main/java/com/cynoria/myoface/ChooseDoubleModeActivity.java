@@ -200,4 +200,11 @@ public class ChooseDoubleModeActivity extends Activity implements View.OnClickLi
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sp_boy.release();
+		sp_girl.release();
+	}
 }

@@ -36,6 +36,7 @@ public class FindMoreActivity extends Activity implements View.OnClickListener {
 		relativelayoutIntroduction = (RelativeLayout) findViewById(R.id.relativelayout_findmore_introduction);
 
 		btnBackIndex.setOnClickListener(this);
+		relativelayoutRecommend.setOnClickListener(this);
 		relativelayoutIntroduction.setOnClickListener(this);
 
 		MobclickAgent.onEvent(this, "EnterFindMorePage");
@@ -92,7 +93,7 @@ public class FindMoreActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Assigned in onCreate from the layout. Only the introduction row gets a click listener there.
+	 * Assigned in onCreate from the layout. Both rows get their click listener there.
 	 */
 	private RelativeLayout relativelayoutRecommend;
 	private RelativeLayout relativelayoutIntroduction;

@@ -414,7 +414,8 @@ public class HistroyActivity extends Activity implements View.OnClickListener{
 
                             }
                         });
-                        mWebview.addJavascriptInterface(this, "headEdit2");
+                        mWebview.addJavascriptInterface(HistroyActivity.this, "historyList");
+                        mWebview.addJavascriptInterface(new JavaScriptObject(HistroyActivity.this, mHandler), "myjsobj");
                         mWebview.loadUrl("file:///android_asset/historyList.html");
                         mWebview.reload();
 

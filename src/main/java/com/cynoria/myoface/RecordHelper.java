@@ -288,7 +288,7 @@ public class RecordHelper {
 	
 	/**
 	 * Orders records by absolute id, so placeholder -3 sorts at the position of 3. Equal absolute
-	 * ids yield 1. An id that fails to read counts as 0.
+	 * ids yield 0. An id that fails to read counts as 0.
 	 */
 	public class ComparatorUser implements Comparator{
 
@@ -311,8 +311,10 @@ public class RecordHelper {
 	    	{
 	    		if(recordid0<recordid1)
 	    			return -1;
-	    		else
+	    		else if(recordid0>recordid1)
 	    			return 1;
+	    		else
+	    			return 0;
 	    	}		
 	    }
 	    

@@ -166,6 +166,9 @@ public class ShareAppActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
+	    sp_save.release();
+	    sp_share.release();
+	    sp_shake.release();
 	}
 	
 	@Override

@@ -228,6 +228,9 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 		}
 		mBitmap=null;
 		BitmapStore.delBitmap();
+		sp_save.release();
+		sp_share.release();
+		sp_shake.release();
 	}
 	
 	@Override
@@ -586,8 +589,8 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Writes mBitmap as a PNG under getSDPath() and asks the media scanner to index the file. It
-	 * returns 0 whenever external storage is mounted. Otherwise it returns 2 and shows the storage
-	 * error toast.
+	 * returns 0 once the file is written, and 2 when writing fails. Without mounted external
+	 * storage it returns 2 and shows the storage error toast.
 	 */
 	public int saveImage(String strFileName,boolean bToast){
 		int iret = 2;
@@ -614,17 +617,21 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
                FileOutputStream fos =null; 
                          fos = new FileOutputStream(f); 
                         if (null != fos) { 
-                            // PNG is lossless, so the quality value 50 has no effect on the
-                            // output.
-                            mBitmap.compress(Bitmap.CompressFormat.PNG, 50, fos); 
-                            fos.flush(); 
-                            fos.close(); 
+                            try {
+                                // PNG is lossless, so the quality value 50 has no effect on the
+                                // output.
+                                mBitmap.compress(Bitmap.CompressFormat.PNG, 50, fos); 
+                                fos.flush(); 
+                            } finally {
+                                fos.close(); 
+                            }
                         	}                         
                     //最后通知图库更新 
    			 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
    			 Uri uri = Uri.fromFile(new File(strPath + "/" + strFileName));
    			 intent.setData(uri);
    			 this.sendBroadcast(intent);
+   			 iret = 0;
 
             } catch (FileNotFoundException e) { 
                      e.printStackTrace(); 
@@ -636,7 +643,6 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			if(bToast){
 				ShowToast(getResources().getString(R.string.picture_path)+strPath + "/" + strFileName);
 			}
-			iret = 0;
     	}
     	else
     	{
