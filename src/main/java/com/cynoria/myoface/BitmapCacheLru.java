@@ -39,7 +39,7 @@ import android.util.Log;
  			protected int sizeOf(String key, Bitmap bitmap) {
  				// Before API 12 there is no getByteCount, so the size is row bytes times height;
  				// for example, 400 bytes per row times 300 rows gives 120000.
- 				return android.os.Build.VERSION.SDK_INT >= 12 ? getByteCount(bitmap) : bitmap.getRowBytes() * bitmap.getHeight();
+ 				return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ? getByteCount(bitmap) : bitmap.getRowBytes() * bitmap.getHeight();
  			}
  		};
  	}

@@ -563,7 +563,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 		switch(v.getId())
 		{
 		case R.id.btnBackIndex:
-			EditorActivity.this.setResult(2,new Intent());
+			EditorActivity.this.setResult(BasicData.REQBACK_CODE,new Intent());
 			finish();
 			overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);
 			break;
@@ -638,7 +638,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 	 */
 	public int savePicture(){
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			ShowToast(ErrorMsg.getErrorMsg(0,2));
+			ShowToast(ErrorMsg.getErrorMsg(ErrorMsg.CHINESE, ErrorMsg.ERR_SDCARD_UNINSTALL));
 			return 2;
 		}
 		String strFileName = appname+System.currentTimeMillis()+".png";

@@ -1808,19 +1808,21 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 	}
 	
 	 /**
-	  * curTypeIndex 1 and 3 are the hair color and skin color tabs in InitData's order; other tabs
-	  * give "". The resource string is cut after 3 characters, which assumes the #AARRGGBB form:
+	  * Only the hair color and skin color tabs give a color; other tabs give "". The resource
+	  * string is cut after 3 characters, which assumes the #AARRGGBB form:
 	  * "#ff336699" becomes "336699".
 	  */
 	 private String getColorParam(int curPosition, int curTypeIndex, int curElementIndex) {
 			String ret = "";
 			if(curPosition == 0){
-				if(curTypeIndex == 1 || curTypeIndex == 3){
+				if(curTypeIndex == mBasicDataApplication.INDEX_HAIRCOLOR
+						|| curTypeIndex == mBasicDataApplication.INDEX_SKINCOLOR){
 					String sColor = getResources().getString(listAllTypeElemShow.get(curTypeIndex).get(curElementIndex));
 					ret = sColor.substring(3);
 				}
 			}else if (curPosition == 1){
-				if(curTypeIndex == 1 || curTypeIndex == 3){
+				if(curTypeIndex == mBasicDataApplication.INDEX_HAIRCOLOR
+						|| curTypeIndex == mBasicDataApplication.INDEX_SKINCOLOR){
 					String sColor = getResources().getString(listAllTypeElemShow2.get(curTypeIndex).get(curElementIndex));
 					ret = sColor.substring(3);
 				}
@@ -1967,8 +1969,8 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 		case R.id.btnBackIndex:
 			MobclickAgent.onEvent(EditorActivity2.this,"BtnBackChooseDoubleModeActivity");
 			Intent backIt = new Intent();
-			// Sets result code 2 with an empty intent before finishing.
-			EditorActivity2.this.setResult(2,backIt);
+			// Sets result code REQBACK_CODE with an empty intent before finishing.
+			EditorActivity2.this.setResult(BasicData.REQBACK_CODE,backIt);
 			finish();
 			overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);
 			break;
@@ -2285,7 +2287,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 		boolean has_sdcard = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 		if (!has_sdcard) { //if no external storage
-			ShowToast(ErrorMsg.getErrorMsg(0,2));
+			ShowToast(ErrorMsg.getErrorMsg(ErrorMsg.CHINESE, ErrorMsg.ERR_SDCARD_UNINSTALL));
 			return 2;
 		} else {
 			mWebview.setDrawingCacheEnabled(true);

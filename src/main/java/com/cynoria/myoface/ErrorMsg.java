@@ -92,7 +92,7 @@ public class ErrorMsg {
 		// instead of a message for the code.
 		if(lan == CHINESE){
 			ret = getErrorMsgCh(errorCode);
-		}else if(1 == lan){
+		}else if(ENGLISH == lan){
 			ret = getErrorMsgEn(errorCode);
 		}else{
 			ret = "Unkown Language.";

@@ -57,8 +57,9 @@ public class HistroyActivity extends Activity implements View.OnClickListener{
     int mSexual = 0;
 
     /**
-     * JavaScriptObject posts to this handler. It uses MSG_EDIT_RECORD by name but 2, 12 and 13 as
-     * literals, so renumbering these changes what its messages do here.
+     * JavaScriptObject posts to this handler. It uses MSG_EDIT_RECORD and EditorActivity2's
+     * MSG_CHANGE_POSITION_0 and MSG_CHANGE_POSITION_1 by name but 2 as a literal, so renumbering
+     * these changes what its messages do here.
      */
     public static final int MSG_START_INIT_HEADEDIT = 0;
     public static final int MSG_EDIT_RECORD = 1;
@@ -166,9 +167,9 @@ public class HistroyActivity extends Activity implements View.OnClickListener{
         switch (v.getId()) {
             case R.id.btnGetBack:
                 Intent backIt = new Intent();
-                // Result code 2 tells the caller to refresh; this screen also uses 2 in
+                // REQBACK_CODE tells the caller to refresh; this screen also reads it in
                 // onActivityResult for the same purpose.
-                setResult(2, backIt);
+                setResult(BasicData.REQBACK_CODE, backIt);
                 finish();
                 // Called after finish so the slide-out animation replaces the default exit.
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -215,10 +216,10 @@ public class HistroyActivity extends Activity implements View.OnClickListener{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 2 from an editor means a record may have changed, so the list is rebuilt.
+        // REQBACK_CODE from an editor means a record may have changed, so the list is rebuilt.
         // List.toString joins the JSONObjects into a JS array literal. Two records give
         // "javascript:initHistoryList([{...}, {...}])", and no records give "initHistoryList([])".
-        if (resultCode == 2){
+        if (resultCode == BasicData.REQBACK_CODE){
 
             //refresh history list
             List<JSONObject> listJSON = mBasicDataApplication.getRecordHelper().getList();
@@ -327,9 +328,9 @@ public class HistroyActivity extends Activity implements View.OnClickListener{
                             malebundle.putString("person", person.toString());
 
                             maleintent.putExtras(malebundle);
-                            // Request code 1; the editor's result code 2 is what triggers the
-                            // refresh in onActivityResult.
-                            startActivityForResult(maleintent, 1);
+                            // The editor's result code REQBACK_CODE is what triggers the refresh
+                            // in onActivityResult.
+                            startActivityForResult(maleintent, BasicData.REQUEST_CODE);
                             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         }else if (type == 2){
                             Intent femaleIntent = new Intent();
@@ -340,7 +341,7 @@ public class HistroyActivity extends Activity implements View.OnClickListener{
                             femaleBundle.putString("person", person.toString());
 
                             femaleIntent.putExtras(femaleBundle);
-                            startActivityForResult(femaleIntent, 1);
+                            startActivityForResult(femaleIntent, BasicData.REQUEST_CODE);
                             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         }else if (type == 3){
                             Intent modeintent = new Intent();
@@ -352,7 +353,7 @@ public class HistroyActivity extends Activity implements View.OnClickListener{
                             modebundle.putString("person2", person2.toString());
 
                             modeintent.putExtras(modebundle);
-                            startActivityForResult(modeintent, 1);
+                            startActivityForResult(modeintent, BasicData.REQUEST_CODE);
                             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         }else if (type == 4){
                             Intent modeintent = new Intent();
@@ -364,7 +365,7 @@ public class HistroyActivity extends Activity implements View.OnClickListener{
                             modebundle.putString("person2", person2.toString());
 
                             modeintent.putExtras(modebundle);
-                            startActivityForResult(modeintent, 1);
+                            startActivityForResult(modeintent, BasicData.REQUEST_CODE);
                             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         }else if (type == 5){
                             Intent modeintent = new Intent();
@@ -376,7 +377,7 @@ public class HistroyActivity extends Activity implements View.OnClickListener{
                             modebundle.putString("person2", person2.toString());
 
                             modeintent.putExtras(modebundle);
-                            startActivityForResult(modeintent, 1);
+                            startActivityForResult(modeintent, BasicData.REQUEST_CODE);
                             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         }
                     }catch(JSONException e){

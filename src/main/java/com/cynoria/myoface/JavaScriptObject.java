@@ -30,10 +30,10 @@ public class JavaScriptObject {
         // Any position other than 0 or 1 leaves what at 0, which HistroyActivity handles as
         // MSG_START_INIT_HEADEDIT.
         if (position == 0){
-            msg.what = 12;
+            msg.what = EditorActivity2.MSG_CHANGE_POSITION_0;
         }else if (position == 1)
         {
-            msg.what = 13;
+            msg.what = EditorActivity2.MSG_CHANGE_POSITION_1;
         }
         mHandler.sendMessage(msg);
     }

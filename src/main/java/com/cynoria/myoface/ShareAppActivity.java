@@ -68,37 +68,37 @@ public class ShareAppActivity extends Activity implements View.OnClickListener
 	private String LOG_TAG = "ShareAppActivity";
 	
 	/**
-	 * Message codes: 101 = no network, 102 = no SD card, 103 = WeChat not installed, 105 shows the
-	 * sending overlay, 106 hides it. The handler is created with the activity, so these run on the
-	 * thread that built it.
+	 * Takes BasicData's message codes: no network, no SD card and WeChat not installed show a
+	 * toast, MSG_START_SHOW_SENDING shows the sending overlay and MSG_STOP_SHOW_SENDING hides it.
+	 * The handler is created with the activity, so these run on the thread that built it.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 101: {
+			case BasicData.MSG_NET_CONNECTED_FALSE: {
 
 			  	String str = getResources().getString(R.string.msg_net_connected_false);
 		        ShowToast(str); 
 			
 		        break;
 			}
-			case 102: {
+			case BasicData.MSG_SDCARD_FALSE: {
 				String str = getResources().getString(R.string.msg_sdcard_false);
 		        ShowToast(str); 
 			    break;
 			}
-			case 103: {
+			case BasicData.MSG_WX_INSTALLED_FLASE: {
 			  	String str = getResources().getString(R.string.msg_wx_installed_false);
 		        ShowToast(str); 
 			    break;
 			}
-			case 105: {
+			case BasicData.MSG_START_SHOW_SENDING: {
 		        mViewSending.setVisibility(View.VISIBLE);
 			    break;
 			}
-			case 106: {
+			case BasicData.MSG_STOP_SHOW_SENDING: {
 		        mViewSending.setVisibility(View.INVISIBLE);
 			    break;
 			}
@@ -130,7 +130,8 @@ public class ShareAppActivity extends Activity implements View.OnClickListener
 
         mViewSending = (RelativeLayout) findViewById(R.id.relativelayout_share_dialog_sending);
         ImageView img_loading = (ImageView) findViewById(R.id.imageview_load);
-		// The spinner animation is attached now, but the overlay stays hidden until a 105 message.
+		// The spinner animation is attached now, but the overlay stays hidden until
+		// MSG_START_SHOW_SENDING.
 		RotateAnimation rotateAnimation = (RotateAnimation) AnimationUtils
 				.loadAnimation(this, R.anim.refresh);
 		img_loading.setAnimation(rotateAnimation);
@@ -265,7 +266,7 @@ public class ShareAppActivity extends Activity implements View.OnClickListener
 			if(!BasicData.isNetConnected)
 			{
 				Message msg = mHandler.obtainMessage();
-				msg.what = 101;
+				msg.what = BasicData.MSG_NET_CONNECTED_FALSE;
 				mHandler.sendMessage(msg); 
 				// Returns early so only the network toast appears, not a second one about WeChat.
 				return;
@@ -280,7 +281,7 @@ public class ShareAppActivity extends Activity implements View.OnClickListener
 			if(!BasicData.isWXInstalled)
 			{
 				Message msg = mHandler.obtainMessage();
-				msg.what = 103;
+				msg.what = BasicData.MSG_WX_INSTALLED_FLASE;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -297,7 +298,7 @@ public class ShareAppActivity extends Activity implements View.OnClickListener
 			if(!BasicData.isNetConnected)
 			{
 				Message msg = mHandler.obtainMessage();
-				msg.what = 101;
+				msg.what = BasicData.MSG_NET_CONNECTED_FALSE;
 				mHandler.sendMessage(msg); 
 			}
 		}

@@ -166,8 +166,8 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 		mButtonCancle = (Button)findViewById(R.id.button_share_close);
 		mButtonCancle.setOnClickListener(this);
 
-        // The sending overlay starts hidden and is toggled only through handler messages 105 and
-        // 106.
+        // The sending overlay starts hidden and is toggled only through handler messages
+        // MSG_START_SHOW_SENDING and MSG_STOP_SHOW_SENDING.
         mViewSending = (RelativeLayout)findViewById(R.id.relativelayout_share_dialog_sending);
         ImageView img_loading  = (ImageView)findViewById(R.id.imageview_load);  //加载动画
         RotateAnimation rotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(this, R.anim.refresh);
@@ -247,7 +247,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			
 			DoCheckNetwork();
 			// DoCheckNetwork writes BasicData.isNetConnected as a side effect and has already
-			// posted toast 101 when offline. This case only reads the flag.
+			// posted MSG_NET_CONNECTED_FALSE when offline. This case only reads the flag.
 			if(BasicData.isNetConnected == false){
 				Log.d(LOG_TAG,"OnClick|"+BasicData.isNetConnected);
 				break;
@@ -287,7 +287,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 				//1. open thread to share
 				new Thread(new Runnable() { public void run() {
 				Message msg_start = mHandler.obtainMessage();
-				msg_start.what = 105;
+				msg_start.what = BasicData.MSG_START_SHOW_SENDING;
 				mHandler.sendMessage(msg_start);
 				
 				try {
@@ -325,7 +325,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 				}finally{
 					//4. close dialog						
 					Message msg_stop = mHandler.obtainMessage();
-					msg_stop.what = 106;
+					msg_stop.what = BasicData.MSG_STOP_SHOW_SENDING;
 					mHandler.sendMessage(msg_stop);
 				}
 				}}).start();
@@ -348,7 +348,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 				//1. open thread to share
 				new Thread(new Runnable() { public void run() {
 				Message msg_start = mHandler.obtainMessage();
-				msg_start.what = 105;
+				msg_start.what = BasicData.MSG_START_SHOW_SENDING;
 				mHandler.sendMessage(msg_start);
 				
 				try {
@@ -383,7 +383,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 				}finally{
 					//4. close dialog						
 					Message msg_stop = mHandler.obtainMessage();
-					msg_stop.what = 106;
+					msg_stop.what = BasicData.MSG_STOP_SHOW_SENDING;
 					mHandler.sendMessage(msg_stop);
 				}
 				}}).start();
@@ -448,7 +448,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			//2. share to Instagram
 			if(!CheckisInstagramInstalled(this)){
 				Message msg = mHandler.obtainMessage();
-				msg.what = 109;
+				msg.what = BasicData.MSG_INSTAGRAM_INSTALLED_FLASE;
 				mHandler.sendMessage(msg);
 				break;
 			}			
@@ -466,7 +466,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			//2. share to Whatsapp
 			if(!CheckisWhatsappInstalled(this)){
 				Message msg = mHandler.obtainMessage();
-				msg.what = 110;
+				msg.what = BasicData.MSG_WHATSAPP_INSTALLED_FLASE;
 				mHandler.sendMessage(msg);
 				break;
 			}
@@ -484,7 +484,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			//2. share to Line
 			if(!CheckisLineInstalled(this)){
 				Message msg = mHandler.obtainMessage();
-				msg.what = 111;
+				msg.what = BasicData.MSG_LINE_INSTALLED_FLASE;
 				mHandler.sendMessage(msg);
 				break;
 			}
@@ -502,7 +502,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			//2. share to Tumblr
 			if(!CheckisTumblrInstalled(this)){
 				Message msg = mHandler.obtainMessage();
-				msg.what = 112;
+				msg.what = BasicData.MSG_TUMBLR_INSTALLED_FLASE;
 				mHandler.sendMessage(msg);
 				break;
 			}
@@ -520,7 +520,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			//2. share to kakao
 			if(!CheckisKakaoInstalled(this)){
 				Message msg = mHandler.obtainMessage();
-				msg.what = 113;
+				msg.what = BasicData.MSG_KAKAO_INSTALLED_FLASE;
 				mHandler.sendMessage(msg);
 				break;
 			}
@@ -646,69 +646,70 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     	}
     	else
     	{
-    		ShowToast(ErrorMsg.getErrorMsg(0, 2));
+    		ShowToast(ErrorMsg.getErrorMsg(ErrorMsg.CHINESE, ErrorMsg.ERR_SDCARD_UNINSTALL));
     	}
 	
 	    return iret;
 	}
 	
 	/**
-	 * Each message code maps to one UI action. 101, 102, 103 and 109 to 113 show "not connected",
-	 * "no storage" or "app not installed" toasts. 105 shows the sending overlay and 106 hides it.
+	 * Each of BasicData's message codes maps to one UI action. The network, SD card and "not
+	 * installed" codes show their toasts; MSG_START_SHOW_SENDING shows the sending overlay and
+	 * MSG_STOP_SHOW_SENDING hides it.
 	 */
 	Handler mHandler = new Handler() {
         //2. handle Handler of the dialog        
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-            case 101:
+            case BasicData.MSG_NET_CONNECTED_FALSE:
             	{
             		String strMsg = getResources().getString(R.string.msg_net_connected_false);
 					ShowToast(strMsg);
 				}
 				break;				
-            case 102:
+            case BasicData.MSG_SDCARD_FALSE:
             	{
             		String strMsg = getResources().getString(R.string.msg_sdcard_false);
 					ShowToast(strMsg);
 				}
 				break;
-            case 103:
+            case BasicData.MSG_WX_INSTALLED_FLASE:
             	{
             		String strMsg = getResources().getString(R.string.msg_wx_installed_false);
 					ShowToast(strMsg);
 				}
 				break;
-            case 105:
+            case BasicData.MSG_START_SHOW_SENDING:
             	mViewSending.setVisibility(View.VISIBLE);
 				break;
-            case 106:
+            case BasicData.MSG_STOP_SHOW_SENDING:
             	mViewSending.setVisibility(View.INVISIBLE);
 				break;
-            case 109:
+            case BasicData.MSG_INSTAGRAM_INSTALLED_FLASE:
             	{
             		String strMsg = getResources().getString(R.string.msg_instagram_installed_false);
 					ShowToast(strMsg);
 				}
 				break;  
-            case 110:
+            case BasicData.MSG_WHATSAPP_INSTALLED_FLASE:
             	{
             		String strMsg = getResources().getString(R.string.msg_whatsapp_installed_false);
 					ShowToast(strMsg);
 				}
 				break;   
-            case 111:
+            case BasicData.MSG_LINE_INSTALLED_FLASE:
             	{
             		String strMsg = getResources().getString(R.string.msg_line_installed_false);
 					ShowToast(strMsg);
 				}
 				break;   
-            case 112:
+            case BasicData.MSG_TUMBLR_INSTALLED_FLASE:
             	{
             		String strMsg = getResources().getString(R.string.msg_tumblr_installed_false);
 					ShowToast(strMsg);
 				}
 				break;
-            case 113:
+            case BasicData.MSG_KAKAO_INSTALLED_FLASE:
             	{
             		String strMsg = getResources().getString(R.string.msg_kakaotalk_installed_false);
 					ShowToast(strMsg);
@@ -727,7 +728,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			BasicData.isNetConnected = CheckisNetworkConnected(this);
 			if(BasicData.isNetConnected == false){
 				Message msg = mHandler.obtainMessage();
-				msg.what = 101;
+				msg.what = BasicData.MSG_NET_CONNECTED_FALSE;
 				mHandler.sendMessage(msg);
 				return;
 			}
@@ -737,7 +738,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			BasicData.isWXInstalled = CheckisWXInstalled(this);		
 			if(BasicData.isWXInstalled == false){
 				Message msg = mHandler.obtainMessage();
-				msg.what = 103;
+				msg.what = BasicData.MSG_WX_INSTALLED_FLASE;
 				mHandler.sendMessage(msg);
 			}
 		}catch(Exception e) { e.printStackTrace(); }		
@@ -748,7 +749,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			BasicData.isNetConnected = CheckisNetworkConnected(this);
 			if(BasicData.isNetConnected == false){
 				Message msg = mHandler.obtainMessage();
-				msg.what = 101;
+				msg.what = BasicData.MSG_NET_CONNECTED_FALSE;
 				mHandler.sendMessage(msg);
 			}
 		}catch(Exception e) { e.printStackTrace(); }
@@ -962,7 +963,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     	boolean isSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     	if(!isSDCardExist)
     	{
-    		ShowToast(ErrorMsg.getErrorMsg(0, 2));
+    		ShowToast(ErrorMsg.getErrorMsg(ErrorMsg.CHINESE, ErrorMsg.ERR_SDCARD_UNINSTALL));
     	}    	
         // ready() needs both a live session and an openid. If either is missing, the user goes
         // through login first.
@@ -979,7 +980,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     	boolean isSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     	if(!isSDCardExist)
     	{
-    		ShowToast(ErrorMsg.getErrorMsg(0, 2));
+    		ShowToast(ErrorMsg.getErrorMsg(ErrorMsg.CHINESE, ErrorMsg.ERR_SDCARD_UNINSTALL));
     	}    	
         startShareToQQHaoYou();
     }
@@ -1001,7 +1002,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     public void shareToFacebook() {
     	boolean isSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     	if(!isSDCardExist){
-    		ShowToast(ErrorMsg.getErrorMsg(0, 2));
+    		ShowToast(ErrorMsg.getErrorMsg(ErrorMsg.CHINESE, ErrorMsg.ERR_SDCARD_UNINSTALL));
     	}    	
         startShareToFacebook();
     }
@@ -1056,7 +1057,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     public void shareToInstagram() {
     	boolean isSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     	if(!isSDCardExist){
-    		ShowToast(ErrorMsg.getErrorMsg(0, 2));
+    		ShowToast(ErrorMsg.getErrorMsg(ErrorMsg.CHINESE, ErrorMsg.ERR_SDCARD_UNINSTALL));
     	}    	
         startShareToInstagram();
     }
@@ -1100,7 +1101,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     public void shareToTwitter() {
     	boolean isSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     	if(!isSDCardExist){
-    		ShowToast(ErrorMsg.getErrorMsg(0, 2));
+    		ShowToast(ErrorMsg.getErrorMsg(ErrorMsg.CHINESE, ErrorMsg.ERR_SDCARD_UNINSTALL));
     	}    	
         startShareToTwitter();
     }
@@ -1146,7 +1147,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     public void shareToWhatsapp() {
     	boolean isSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     	if(!isSDCardExist){
-    		ShowToast(ErrorMsg.getErrorMsg(0, 2));
+    		ShowToast(ErrorMsg.getErrorMsg(ErrorMsg.CHINESE, ErrorMsg.ERR_SDCARD_UNINSTALL));
     	}    	
         startShareToWhatsapp();
     }
@@ -1189,7 +1190,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     public void shareToLine() {
     	boolean isSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     	if(!isSDCardExist){
-    		ShowToast(ErrorMsg.getErrorMsg(0, 2));
+    		ShowToast(ErrorMsg.getErrorMsg(ErrorMsg.CHINESE, ErrorMsg.ERR_SDCARD_UNINSTALL));
     	}    	
         startShareToLine();
     }
@@ -1232,7 +1233,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     public void shareToTumblr() {
     	boolean isSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     	if(!isSDCardExist){
-    		ShowToast(ErrorMsg.getErrorMsg(0, 2));
+    		ShowToast(ErrorMsg.getErrorMsg(ErrorMsg.CHINESE, ErrorMsg.ERR_SDCARD_UNINSTALL));
     	}    	
         startShareToTumblr();
     }
@@ -1273,7 +1274,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     public void shareToKakaoTalk() {
     	boolean isSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     	if(!isSDCardExist){
-    		ShowToast(ErrorMsg.getErrorMsg(0, 2));
+    		ShowToast(ErrorMsg.getErrorMsg(ErrorMsg.CHINESE, ErrorMsg.ERR_SDCARD_UNINSTALL));
     	}    	
         startShareToKakaoTalk();
     }
@@ -1330,7 +1331,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     private void shareToQZONE() {
     	boolean isSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     	if(!isSDCardExist){
-    		ShowToast(ErrorMsg.getErrorMsg(0, 2));
+    		ShowToast(ErrorMsg.getErrorMsg(ErrorMsg.CHINESE, ErrorMsg.ERR_SDCARD_UNINSTALL));
     	}    	
         startShareToQZONE();
     }

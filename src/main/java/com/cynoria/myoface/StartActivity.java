@@ -91,7 +91,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
 		// The new-products entry is hidden below API level 14, but the automatic launch in this
 		// method still follows the stored flag.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			btnFunNewproducts.setVisibility(View.GONE);
 		}
 
@@ -227,7 +227,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 				malebundle1.putString("editType", "new");
 				malebundle1.putString("sexualType", "male");
 				maleintent1.putExtras(malebundle1);
-				startActivityForResult(maleintent1, 1);
+				startActivityForResult(maleintent1, BasicData.REQUEST_CODE);
 				overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
 				break;
@@ -242,7 +242,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 				femaleBundle.putString("editType", "new");
 				femaleBundle.putString("sexualType", "female");
 				femaleIntent.putExtras(femaleBundle);
-				startActivityForResult(femaleIntent, 1);
+				startActivityForResult(femaleIntent, BasicData.REQUEST_CODE);
 				overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
 				break;
@@ -251,7 +251,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 				Intent doubleIntent = new Intent();
 				doubleIntent.setClass(StartActivity.this,
 						ChooseDoubleModeActivity.class);
-				startActivityForResult(doubleIntent, 1);
+				startActivityForResult(doubleIntent, BasicData.REQUEST_CODE);
 				overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
 				break;
@@ -287,9 +287,9 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 2 is handled, whatever the request code. A child screen may have
+		// Only result code REQBACK_CODE is handled, whatever the request code. A child screen may have
 		// flipped BasicData.isSoundOn, so the icon is redrawn from that shared flag.
-		if (resultCode == 2) {
+		if (resultCode == BasicData.REQBACK_CODE) {
 			if (BasicData.isSoundOn) {
 				imgSoundSwitch.setBackgroundResource(R.drawable.bt_homepage_sound_on);
 			} else {
