@@ -937,7 +937,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				        		&& listAllTypeElemIndex.get(gCurTypeIndex).get(position) == -1){
 					        	// The saved text is already escaped, so it can go straight inside
 					        	// the single-quoted JS literal.
-					        	String sEditUrl = "javascript:bubbl2eEditA('"+strEditQipao+"')";
+					        	String sEditUrl = "javascript:bubbleEditA('"+strEditQipao+"')";
 						        mWebview.loadUrl(sEditUrl);
 						        Log.e(LOG_TAG,"url:"+sEditUrl);
 						        if(strEditQipao2 != ""){//如果B有编辑就先加载
@@ -945,7 +945,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 						        	sUrl = "javascript:" + sJSFunParam;
 							        mWebview.loadUrl(sUrl);
 							        Log.e(LOG_TAG,"url:"+sUrl);
-							        sEditUrl = "javascript:bubbl2eEditB('"+strEditQipao2+"')";
+							        sEditUrl = "javascript:bubbleEditB('"+strEditQipao2+"')";
 							        mWebview.loadUrl(sEditUrl);
 							        Log.e(LOG_TAG,"url:"+sEditUrl);
 						        }
@@ -1142,7 +1142,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 							if(gCurTypeIndex == mBasicDataApplication.INDEX_QIPAO
 						        		&& listAllTypeElemIndex2.get(gCurTypeIndex).get(position) == -1){
 				        		//自定义汽泡时还需恢复已编辑的文本
-					        	String sEditUrl = "javascript:bubbl2eEditB('"+strEditQipao2+"')";
+					        	String sEditUrl = "javascript:bubbleEditB('"+strEditQipao2+"')";
 						        mWebview.loadUrl(sEditUrl);
 						        Log.e(LOG_TAG,"url:"+sEditUrl);
 						        if(strEditQipao != ""){//如果A有编辑就先加载
@@ -1150,7 +1150,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 						        	sUrl = "javascript:" + sJSFunParam;
 							        mWebview.loadUrl(sUrl);
 							        Log.e(LOG_TAG,"url:"+sUrl);
-							        sEditUrl = "javascript:bubbl2eEditA('"+strEditQipao+"')";
+							        sEditUrl = "javascript:bubbleEditA('"+strEditQipao+"')";
 							        mWebview.loadUrl(sEditUrl);
 							        Log.e(LOG_TAG,"url:"+sEditUrl);
 						        }
@@ -1856,9 +1856,9 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				// here and 2 for person 2. Other bubble cells use the part's default function with
 				// their id.
 				if(curElemindex == 0){//汽泡初始文字
-					sJsFun = "cleanBubbl2eTextA";
+					sJsFun = "cleanBubbleTextA";
 				}else if(curElemindex == 1){//汽泡改变形状
-					sJsFun = "bubbl2eChangeA";
+					sJsFun = "bubbleChangeA";
 				}
 			}
 			String sParam = ""+String.valueOf(listAllTypeElemIndex.get(curTypeIndex).get(curElemindex));
@@ -1878,9 +1878,9 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			String sJsFun = getResources().getString(mBasicDataApplication.ALL_PART_JSFUN2[curTypeIndex]);
 			if(curTypeIndex == mBasicDataApplication.INDEX_QIPAO){
 				if(curElemindex == 0){//汽泡初始文字
-					sJsFun = "cleanBubbl2eTextB";
+					sJsFun = "cleanBubbleTextB";
 				}else if(curElemindex == 1){//汽泡改变形状
-					sJsFun = "bubbl2eChangeB";
+					sJsFun = "bubbleChangeB";
 				}
 			}
 			if(curTypeIndex != mBasicDataApplication.INDEX_QIPAO
@@ -2078,12 +2078,12 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			// The text goes to the person being edited. It is kept so that a later custom-bubble
 			// click can restore it.
 			if(gPosition == 0){
-				String sUrl = "javascript:bubbl2eEditA('"+newstr+"')";
+				String sUrl = "javascript:bubbleEditA('"+newstr+"')";
 				strEditQipao = newstr;
 		        mWebview.loadUrl(sUrl);
 				
 			}else{
-				String sUrl = "javascript:bubbl2eEditB('"+newstr+"')";
+				String sUrl = "javascript:bubbleEditB('"+newstr+"')";
 				strEditQipao2 = newstr;
 		        mWebview.loadUrl(sUrl);
 			}

@@ -335,7 +335,7 @@ public class PairEditorTest {
 		pick(a, 2);
 		View box = a.findViewById(R.id.relativelayout_edittext);
 		assertEquals(View.VISIBLE, box.getVisibility());
-		assertEquals("javascript:bubbl2eEditA('')", url(a));
+		assertEquals("javascript:bubbleEditA('')", url(a));
 		assertEquals(-1, num[0][0][INDEX_QIPAO]);
 		assertEquals(0, num[0][1][INDEX_QIPAO]);
 
@@ -345,21 +345,21 @@ public class PairEditorTest {
 		String wide = "\u4e00\u4e00\u4e00\u4e00";
 		say(a, "a" + wide + wide + "a" + wide + "a" + "\u4e00");
 		assertEquals(a.getString(R.string.msg_lines_limit), ShadowToast.getTextOfLatestToast());
-		assertEquals("javascript:bubbl2eEditA('')", url(a));
+		assertEquals("javascript:bubbleEditA('')", url(a));
 		say(a, "it's a sunny day");
-		assertEquals("javascript:bubbl2eEditA('it\\'s a sun&el&ny day')", url(a));
+		assertEquals("javascript:bubbleEditA('it\\'s a sun&el&ny day')", url(a));
 
 		// Person 2's custom cell keeps person 1's text and restores it on the page.
 		tapPerson(a, 1);
 		pick(a, 2);
 		assertEquals(-1, num[0][0][INDEX_QIPAO]);
 		assertEquals(-1, num[0][1][INDEX_QIPAO]);
-		assertEquals("javascript:bubbl2eEditA('it\\'s a sun&el&ny day')", url(a));
+		assertEquals("javascript:bubbleEditA('it\\'s a sun&el&ny day')", url(a));
 		say(a, "hi");
-		assertEquals("javascript:bubbl2eEditB('hi')", url(a));
+		assertEquals("javascript:bubbleEditB('hi')", url(a));
 		// A preset shape is the pair's and closes the box.
 		pick(a, 1);
-		assertEquals("javascript:bubbl2eChangeB(2)", url(a));
+		assertEquals("javascript:bubbleChangeB(2)", url(a));
 		assertEquals(50022, num[0][0][INDEX_QIPAO]);
 		assertEquals(50022, num[0][1][INDEX_QIPAO]);
 		assertEquals(View.INVISIBLE, box.getVisibility());
