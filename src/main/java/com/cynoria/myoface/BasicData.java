@@ -94,17 +94,17 @@ public class BasicData {
 	 * Message codes run from 101 to 113 with no gaps, so a new message needs an unused value.
 	 */
 	public static final int MSG_SDCARD_FALSE   	        = 102;
-	public static final int MSG_WX_INSTALLED_FLASE      = 103;
+	public static final int MSG_WX_INSTALLED_FALSE      = 103;
 	public static final int MSG_RECORDING_TOO_SHORT		= 104;
 	public static final int MSG_START_SHOW_SENDING 		= 105;
 	public static final int MSG_STOP_SHOW_SENDING 		= 106;
 	public static final int MSG_START_SHOW_SAVING 		= 107;
 	public static final int MSG_STOP_SHOW_SAVING 		= 108;
-	public static final int MSG_INSTAGRAM_INSTALLED_FLASE = 109;
-	public static final int MSG_WHATSAPP_INSTALLED_FLASE = 110;
-	public static final int MSG_LINE_INSTALLED_FLASE = 111;
-	public static final int MSG_TUMBLR_INSTALLED_FLASE = 112;
-	public static final int MSG_KAKAO_INSTALLED_FLASE = 113;
+	public static final int MSG_INSTAGRAM_INSTALLED_FALSE = 109;
+	public static final int MSG_WHATSAPP_INSTALLED_FALSE = 110;
+	public static final int MSG_LINE_INSTALLED_FALSE = 111;
+	public static final int MSG_TUMBLR_INSTALLED_FALSE = 112;
+	public static final int MSG_KAKAO_INSTALLED_FALSE = 113;
 	/**
 	 * Check Net Connected
 	 */

@@ -21,14 +21,14 @@ public class BasicDataApplication extends Application {
 	public static final int INDEX_SKINCOLOR = 3;
 	public static final int INDEX_EYEBROWS = 4;
 	public static final int INDEX_EYE = 5;
-	public static final int INDEX_MOUSE = 6;
+	public static final int INDEX_MOUTH = 6;
 	public static final int INDEX_NOSE = 7;
 	public static final int INDEX_FEATURE = 8;
 	public static final int INDEX_GLASS = 9;
 	public static final int INDEX_CLOTHES = 10;
 	public static final int INDEX_HAT = 11;
 	public static final int INDEX_LIKE = 12;
-	public static final int INDEX_BLACKGROUD = 13;
+	public static final int INDEX_BACKGROUND = 13;
 	public static final int INDEX_EXP = 14;
 	public static final int INDEX_QIPAO = 15;
 	public static final int INDEX_BIANSHEN = 16;
@@ -54,8 +54,8 @@ public class BasicDataApplication extends Application {
 	public Integer[] EYEBROWS_PIC_INDEX = {501, 502, 503};
 	public Integer[] EYE_PIC_SHOW = {R.drawable.cell_eye1, R.drawable.cell_eye2, R.drawable.cell_eye3};
 	public Integer[] EYE_PIC_INDEX = {601, 602, 603};
-	public Integer[] MOUSE_PIC_SHOW = {R.drawable.cell_mouth1, R.drawable.cell_mouth2, R.drawable.cell_mouth3};
-	public Integer[] MOUSE_PIC_INDEX = {701, 702, 703};
+	public Integer[] MOUTH_PIC_SHOW = {R.drawable.cell_mouth1, R.drawable.cell_mouth2, R.drawable.cell_mouth3};
+	public Integer[] MOUTH_PIC_INDEX = {701, 702, 703};
 	public Integer[] NOSE_PIC_SHOW = {R.drawable.cell_nose1, R.drawable.cell_nose2, R.drawable.cell_nose3};
 	public Integer[] NOSE_PIC_INDEX = {801, 802, 803};
 	public Integer[] FEATURE_PIC_SHOW = {R.drawable.cell_feature1, R.drawable.cell_feature2, R.drawable.cell_feature3};
@@ -164,14 +164,14 @@ public class BasicDataApplication extends Application {
 		num[INDEX_FACE] = FACE_PIC_INDEX[0];
 		num[INDEX_EYEBROWS] = EYEBROWS_PIC_INDEX[0];
 		num[INDEX_EYE] = EYE_PIC_INDEX[0];
-		num[INDEX_MOUSE] = MOUSE_PIC_INDEX[0];
+		num[INDEX_MOUTH] = MOUTH_PIC_INDEX[0];
 		num[INDEX_NOSE] = NOSE_PIC_INDEX[0];
 		num[INDEX_FEATURE] = FEATURE_PIC_INDEX[0];
 		num[INDEX_GLASS] = GLASS_PIC_INDEX[0];
 		num[INDEX_CLOTHES] = sex == 0 ? CLOTHES_MAN_PIC_INDEX[0] : CLOTHES_FEMALE_PIC_INDEX[0];
 		num[INDEX_HAT] = HAT_PIC_INDEX[0];
 		num[INDEX_LIKE] = LIKE_PIC_INDEX[0];
-		num[INDEX_BLACKGROUD] = BG_PIC_INDEX[0];
+		num[INDEX_BACKGROUND] = BG_PIC_INDEX[0];
 		num[INDEX_EXP] = EXP_PIC_INDEX[0];
 		num[INDEX_QIPAO] = qipao;
 		num[INDEX_BIANSHEN] = BIANSHEN_PIC_INDEX[0];
@@ -214,7 +214,7 @@ public class BasicDataApplication extends Application {
 	public HashMap<String, Integer> get_SKINCOLOR_PIC_SHOW_POS() { return getColorPosMap(SKINCOLOR_PIC_SHOW_VALUE); }
 	public HashMap<Integer, Integer> get_EYEBROWS_PIC_INDEX_POS() { return getPosMap(EYEBROWS_PIC_INDEX); }
 	public HashMap<Integer, Integer> get_EYE_PIC_INDEX_POS() { return getPosMap(EYE_PIC_INDEX); }
-	public HashMap<Integer, Integer> get_MOUSE_PIC_INDEX_POS() { return getPosMap(MOUSE_PIC_INDEX); }
+	public HashMap<Integer, Integer> get_MOUTH_PIC_INDEX_POS() { return getPosMap(MOUTH_PIC_INDEX); }
 	public HashMap<Integer, Integer> get_NOSE_PIC_INDEX_POS() { return getPosMap(NOSE_PIC_INDEX); }
 	public HashMap<Integer, Integer> get_FEATURE_PIC_INDEX_POS() { return getPosMap(FEATURE_PIC_INDEX); }
 	public HashMap<Integer, Integer> get_GLASS_PIC_INDEX_POS() { return getPosMap(GLASS_PIC_INDEX); }

@@ -20,7 +20,7 @@ import android.util.Log;
  	/**
  	 * Lru images cache
  	 */
- 	private static LruCache<String, Bitmap> imgCatch;
+ 	private static LruCache<String, Bitmap> imgCache;
  	/**
  	 * The singleton instance of Bitmapcache
  	 */
@@ -34,7 +34,7 @@ import android.util.Log;
  	protected BitmapCacheLru(final int memSize) {
  	    // The limit is in bytes because sizeOf below returns each bitmap's byte size, not 1 per
  	    // entry.
- 	    imgCatch = new LruCache<String, Bitmap>(memSize) {
+ 	    imgCache = new LruCache<String, Bitmap>(memSize) {
  			@Override
  			protected int sizeOf(String key, Bitmap bitmap) {
  				// Before API 12 there is no getByteCount, so the size is row bytes times height;
@@ -86,7 +86,7 @@ import android.util.Log;
  		// Nothing is stored before initBitmapCache. A null key, a null bitmap or a recycled bitmap
  		// is dropped silently.
  		if (sInstance != null && key != null && data != null && data.isRecycled() == false) {
- 		    imgCatch.put(key, data);
+ 		    imgCache.put(key, data);
  		}
  	}
 
@@ -99,12 +99,12 @@ import android.util.Log;
  	static public Bitmap get(String key) {
  	    Bitmap bm = null;
  		if (sInstance != null && key != null) {
- 		    bm = imgCatch.get(key);
+ 		    bm = imgCache.get(key);
  		}
  		
  		// A bitmap that was recycled after caching is evicted here and reported as a miss.
  		if (bm != null && bm.isRecycled()) {
- 		    imgCatch.remove(key);
+ 		    imgCache.remove(key);
  		    bm = null;
  		}
  		
@@ -115,7 +115,7 @@ import android.util.Log;
  		boolean ret = false;
  		
  		if (key != null) {
- 		    ret = (imgCatch.get(key) != null) ? true : false;
+ 		    ret = (imgCache.get(key) != null) ? true : false;
  		}
  		return ret;
  	}
@@ -125,15 +125,15 @@ import android.util.Log;
  	 *
  	 */
  	static public void clearCache() {
- 	    imgCatch.evictAll();
+ 	    imgCache.evictAll();
  	}
  	
  	static public int getCurrentSizePercent() {
  	    int percent = 0;
- 		if ((imgCatch != null) && (imgCatch.maxSize() > 0)) {
+ 		if ((imgCache != null) && (imgCache.maxSize() > 0)) {
  		    // Gives the integer percent of the byte budget in use; for example, 3 MB of 12 MB
  		    // gives 25.
- 		    percent = (int) ((long) imgCatch.size() * 100 / imgCatch.maxSize());
+ 		    percent = (int) ((long) imgCache.size() * 100 / imgCache.maxSize());
  		}
  		
  		return percent;

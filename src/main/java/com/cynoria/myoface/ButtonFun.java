@@ -54,7 +54,7 @@ public class ButtonFun extends LinearLayout{
 	/**
 	 * Call this before the first press, or ACTION_DOWN applies resource id 0 as the background.
 	 */
-	public void setResoucePressed(int bg){
+	public void setResourcePressed(int bg){
 		bg_down = bg;
 	}
 	

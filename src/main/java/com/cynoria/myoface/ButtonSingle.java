@@ -61,7 +61,7 @@ public class ButtonSingle extends LinearLayout{
 	 * Call this before the first press, or ACTION_DOWN applies resource id 0 to both the
 	 * background and the picture.
 	 */
-	public void setResoucePressed(int bg, int pic){
+	public void setResourcePressed(int bg, int pic){
 		bg_down = bg;
 		iv_pic_down = pic;
 	}

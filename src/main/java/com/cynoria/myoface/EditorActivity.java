@@ -85,7 +85,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 	private int mEditMode = 0;//0:new 1:edit
 	private boolean isOnPause = false;
 	private Button btnBackIndex, btnSave, btnShare, btnSettings,
-	               mButtonSettingsSoundS, mButtonSettingsCancle, mButtonSettingsUserlearn;
+	               mButtonSettingsSoundS, mButtonSettingsCancel, mButtonSettingsUserlearn;
 	private View mViewSettings;
 	private boolean isSharing = false;//To prevent duplication clicked
 	private int heightdp, widthPixels, heightPixels, heightdp_op, heightdp_show, heightdp_griditem;
@@ -209,8 +209,8 @@ public class EditorActivity extends Activity implements OnClickListener{
 		mButtonSettingsSoundS.setOnClickListener(this);
 		mButtonSettingsSoundS.setBackgroundResource(BasicData.isSoundOn ?
 				R.drawable.bt_settings_soundswitch_on : R.drawable.bt_settings_soundswitch_off);
-		mButtonSettingsCancle = (Button)findViewById(R.id.button_settings_close);
-		mButtonSettingsCancle.setOnClickListener(this);
+		mButtonSettingsCancel = (Button)findViewById(R.id.button_settings_close);
+		mButtonSettingsCancel.setOnClickListener(this);
 		mButtonSettingsUserlearn = (Button)findViewById(R.id.button_settings_userlearn);
 		mButtonSettingsUserlearn.setOnClickListener(this);
 
@@ -254,12 +254,12 @@ public class EditorActivity extends Activity implements OnClickListener{
 		// so the Show list doubles as the Index list.
 		Integer[][] shows = {gSexual == 0 ? app.HAIR_MAN_PIC_SHOW : app.HAIR_FEMALE_PIC_SHOW,
 				app.HAIRCOLOR_PIC_SHOW, app.FACE_PIC_SHOW, app.SKINCOLOR_PIC_SHOW, app.EYEBROWS_PIC_SHOW,
-				app.EYE_PIC_SHOW, app.MOUSE_PIC_SHOW, app.NOSE_PIC_SHOW, app.FEATURE_PIC_SHOW,
+				app.EYE_PIC_SHOW, app.MOUTH_PIC_SHOW, app.NOSE_PIC_SHOW, app.FEATURE_PIC_SHOW,
 				app.GLASS_PIC_SHOW, gSexual == 0 ? app.CLOTHES_MAN_PIC_SHOW : app.CLOTHES_FEMALE_PIC_SHOW,
 				app.HAT_PIC_SHOW, app.LIKE_PIC_SHOW, app.BG_PIC_SHOW, app.EXP_PIC_SHOW, app.QIPAO_PIC_SHOW};
 		Integer[][] indexs = {gSexual == 0 ? app.HAIR_MAN_PIC_INDEX : app.HAIR_FEMALE_PIC_INDEX,
 				app.HAIRCOLOR_PIC_SHOW, app.FACE_PIC_INDEX, app.SKINCOLOR_PIC_SHOW, app.EYEBROWS_PIC_INDEX,
-				app.EYE_PIC_INDEX, app.MOUSE_PIC_INDEX, app.NOSE_PIC_INDEX, app.FEATURE_PIC_INDEX,
+				app.EYE_PIC_INDEX, app.MOUTH_PIC_INDEX, app.NOSE_PIC_INDEX, app.FEATURE_PIC_INDEX,
 				app.GLASS_PIC_INDEX, gSexual == 0 ? app.CLOTHES_MAN_PIC_INDEX : app.CLOTHES_FEMALE_PIC_INDEX,
 				app.HAT_PIC_INDEX, app.LIKE_PIC_INDEX, app.BG_PIC_INDEX, app.EXP_PIC_INDEX, app.QIPAO_PIC_INDEX};
 		listAllTypeElemShow.clear();
@@ -396,7 +396,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 			listGridViewAdapters.get(gCurTypeIndex).notifyDataSetChanged();//Notify the GridView to update data
 			if(gCurTypeIndex == BasicDataApplication.INDEX_EYE
 					|| gCurTypeIndex == BasicDataApplication.INDEX_EYEBROWS
-					|| gCurTypeIndex == BasicDataApplication.INDEX_MOUSE
+					|| gCurTypeIndex == BasicDataApplication.INDEX_MOUTH
 					|| gCurTypeIndex == BasicDataApplication.INDEX_NOSE){
 				// Changing eyes, brows, mouth or nose resets the expression to id 0.
 				mBasicDataApplication.itemIndexsNum[gSexual][BasicDataApplication.INDEX_EXP] = 0;//表情默认为0
@@ -506,7 +506,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 			for(int i=0;i<PART_KEYS.length;i++){
 				if(PART_KEYS[i] != null){
 					JSONObject part = new JSONObject().put("id", mBasicDataApplication.itemIndexsNum[gSexual][i]);
-					if(i != BasicDataApplication.INDEX_BLACKGROUD){
+					if(i != BasicDataApplication.INDEX_BACKGROUND){
 						part.put("x", 0).put("y", 0);
 					}
 					object.put(PART_KEYS[i], part);

@@ -89,7 +89,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 						   relativelayoutET;
 	public final static int MSG_NET_CONNECTED_FALSE = 1;
 	public final static int MSG_SDCARD_FALSE = 2;
-	public final static int MSG_WX_INSTALLED_FLASE = 3;
+	public final static int MSG_WX_INSTALLED_FALSE = 3;
 	public final static int MSG_RECORDING_TOO_SHORT = 4;
 	public final static int MSG_START_SHOW_SENDING = 5;
 	public final static int MSG_STOP_SHOW_SENDING = 6;
@@ -111,7 +111,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 	private boolean isOnPause = false;
 	private Button btnBackIndex, btnSave, btnShare, btnSettings, btnSendQipao,
 	               mButtonSettingsHY,mButtonSettingsSoundS,
-	               mButtonSettingsCancle,mButtonSettingsUserlearn;
+	               mButtonSettingsCancel,mButtonSettingsUserlearn;
 	private EditText mEditTextQipao;
 	private View mViewSettings;
 	private View mViewSaving;
@@ -300,14 +300,14 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			mBasicDataApplication.itemIndexsColor2[gMode][0][mBasicDataApplication.INDEX_SKINCOLOR] = facecolor;
 			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_EYEBROWS] = eyebrowindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_EYE] = eyeindex;
-			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_MOUSE] = mouthindex;
+			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_MOUTH] = mouthindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_NOSE] = noseindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_FEATURE] = featureindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_GLASS] = glassindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_CLOTHES] = clothindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_HAT] = hatindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_LIKE] = likeindex;
-			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_BLACKGROUD] = bgindex;
+			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_BACKGROUND] = bgindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_EXP] = expindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_QIPAO] = qipaoindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_BIANSHEN] = 0;
@@ -336,14 +336,14 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			mBasicDataApplication.itemIndexsColor2[gMode][1][mBasicDataApplication.INDEX_SKINCOLOR] = facecolor;
 			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_EYEBROWS] = eyebrowindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_EYE] = eyeindex;
-			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_MOUSE] = mouthindex;
+			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_MOUTH] = mouthindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_NOSE] = noseindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_FEATURE] = featureindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_GLASS] = glassindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_CLOTHES] = clothindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_HAT] = hatindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_LIKE] = likeindex;
-			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_BLACKGROUD] = bgindex;
+			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_BACKGROUND] = bgindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_EXP] = expindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_QIPAO] = qipaoindex;
 			mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_BIANSHEN] = 0;
@@ -382,7 +382,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			int haircolorpos = mBasicDataApplication.get_HAIRCOLOR_PIC_SHOW_POS().get(haircolor);
 			int facepos = mBasicDataApplication.get_FACE_PIC_INDEX_POS().get(faceindex);
 			int facecolorpos = mBasicDataApplication.get_SKINCOLOR_PIC_SHOW_POS().get(facecolor);
-			int mouthpos = mBasicDataApplication.get_MOUSE_PIC_INDEX_POS().get(mouthindex);
+			int mouthpos = mBasicDataApplication.get_MOUTH_PIC_INDEX_POS().get(mouthindex);
 			int eyepos = mBasicDataApplication.get_EYE_PIC_INDEX_POS().get(eyeindex);
 			int eyebrowpos = mBasicDataApplication.get_EYEBROWS_PIC_INDEX_POS().get(eyebrowindex);
 			int hatpos = mBasicDataApplication.get_HAT_PIC_INDEX_POS().get(hatindex);
@@ -408,14 +408,14 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			ret[mBasicDataApplication.INDEX_SKINCOLOR] = facecolorpos;
 			ret[mBasicDataApplication.INDEX_EYEBROWS] = eyebrowpos;
 			ret[mBasicDataApplication.INDEX_EYE] = eyepos;
-			ret[mBasicDataApplication.INDEX_MOUSE] = mouthpos;
+			ret[mBasicDataApplication.INDEX_MOUTH] = mouthpos;
 			ret[mBasicDataApplication.INDEX_NOSE] = nosepos;
 			ret[mBasicDataApplication.INDEX_FEATURE] = featurepos;
 			ret[mBasicDataApplication.INDEX_GLASS] = glasspos;
 			ret[mBasicDataApplication.INDEX_CLOTHES] = clothpos;
 			ret[mBasicDataApplication.INDEX_HAT] = hatpos;
 			ret[mBasicDataApplication.INDEX_LIKE] = likepos;
-			ret[mBasicDataApplication.INDEX_BLACKGROUD] = bgpos;
+			ret[mBasicDataApplication.INDEX_BACKGROUND] = bgpos;
 			ret[mBasicDataApplication.INDEX_EXP] = exppos;
 			ret[mBasicDataApplication.INDEX_QIPAO] = qipaopos;
 		} catch (JSONException e) {
@@ -486,8 +486,8 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 		}else{
 			mButtonSettingsSoundS.setBackgroundResource(R.drawable.bt_settings_soundswitch_off);
 		}
-		mButtonSettingsCancle = (Button)findViewById(R.id.button_settings_close);
-		mButtonSettingsCancle.setOnClickListener(this);
+		mButtonSettingsCancel = (Button)findViewById(R.id.button_settings_close);
+		mButtonSettingsCancel.setOnClickListener(this);
 		mButtonSettingsUserlearn = (Button)findViewById(R.id.button_settings_userlearn);
 		mButtonSettingsUserlearn.setOnClickListener(this);
 		
@@ -557,7 +557,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.SKINCOLOR_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.EYEBROWS_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.EYE_PIC_SHOW));
-			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.MOUSE_PIC_SHOW));
+			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.MOUTH_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.NOSE_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.FEATURE_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.GLASS_PIC_SHOW));
@@ -576,7 +576,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.SKINCOLOR_PIC_SHOW));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.EYEBROWS_PIC_INDEX));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.EYE_PIC_INDEX));
-			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.MOUSE_PIC_INDEX));
+			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.MOUTH_PIC_INDEX));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.NOSE_PIC_INDEX));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.FEATURE_PIC_INDEX));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.GLASS_PIC_INDEX));
@@ -595,7 +595,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			listAllTypeElemShow2.add(getListByArray(mBasicDataApplication.SKINCOLOR_PIC_SHOW));
 			listAllTypeElemShow2.add(getListByArray(mBasicDataApplication.EYEBROWS_PIC_SHOW));
 			listAllTypeElemShow2.add(getListByArray(mBasicDataApplication.EYE_PIC_SHOW));
-			listAllTypeElemShow2.add(getListByArray(mBasicDataApplication.MOUSE_PIC_SHOW));
+			listAllTypeElemShow2.add(getListByArray(mBasicDataApplication.MOUTH_PIC_SHOW));
 			listAllTypeElemShow2.add(getListByArray(mBasicDataApplication.NOSE_PIC_SHOW));
 			listAllTypeElemShow2.add(getListByArray(mBasicDataApplication.FEATURE_PIC_SHOW));
 			listAllTypeElemShow2.add(getListByArray(mBasicDataApplication.GLASS_PIC_SHOW));
@@ -612,7 +612,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			listAllTypeElemIndex2.add(getListByArray(mBasicDataApplication.SKINCOLOR_PIC_SHOW));
 			listAllTypeElemIndex2.add(getListByArray(mBasicDataApplication.EYEBROWS_PIC_INDEX));
 			listAllTypeElemIndex2.add(getListByArray(mBasicDataApplication.EYE_PIC_INDEX));
-			listAllTypeElemIndex2.add(getListByArray(mBasicDataApplication.MOUSE_PIC_INDEX));
+			listAllTypeElemIndex2.add(getListByArray(mBasicDataApplication.MOUTH_PIC_INDEX));
 			listAllTypeElemIndex2.add(getListByArray(mBasicDataApplication.NOSE_PIC_INDEX));
 			listAllTypeElemIndex2.add(getListByArray(mBasicDataApplication.FEATURE_PIC_INDEX));
 			listAllTypeElemIndex2.add(getListByArray(mBasicDataApplication.GLASS_PIC_INDEX));
@@ -631,7 +631,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.SKINCOLOR_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.EYEBROWS_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.EYE_PIC_SHOW));
-			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.MOUSE_PIC_SHOW));
+			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.MOUTH_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.NOSE_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.FEATURE_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.GLASS_PIC_SHOW));
@@ -648,7 +648,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.SKINCOLOR_PIC_SHOW));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.EYEBROWS_PIC_INDEX));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.EYE_PIC_INDEX));
-			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.MOUSE_PIC_INDEX));
+			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.MOUTH_PIC_INDEX));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.NOSE_PIC_INDEX));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.FEATURE_PIC_INDEX));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.GLASS_PIC_INDEX));
@@ -671,7 +671,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.SKINCOLOR_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.EYEBROWS_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.EYE_PIC_SHOW));
-			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.MOUSE_PIC_SHOW));
+			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.MOUTH_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.NOSE_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.FEATURE_PIC_SHOW));
 			listAllTypeElemShow.add(getListByArray(mBasicDataApplication.GLASS_PIC_SHOW));
@@ -688,7 +688,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.SKINCOLOR_PIC_SHOW));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.EYEBROWS_PIC_INDEX));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.EYE_PIC_INDEX));
-			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.MOUSE_PIC_INDEX));
+			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.MOUTH_PIC_INDEX));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.NOSE_PIC_INDEX));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.FEATURE_PIC_INDEX));
 			listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.GLASS_PIC_INDEX));
@@ -763,7 +763,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				        			mBasicDataApplication.BIANSHEN_INDEX_TMP2[0][0]
 				        					= mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_CLOTHES];
 				        			mBasicDataApplication.BIANSHEN_INDEX_TMP2[0][1]
-				        					= mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_BLACKGROUD];
+				        					= mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_BACKGROUND];
 				        			mBasicDataApplication.BIANSHEN_INDEX_TMP2[0][2]
 				        					= mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_LIKE];
 				        			mBasicDataApplication.BIANSHEN_INDEX_TMP2[0][3]
@@ -771,7 +771,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				        		}
 				        		mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_CLOTHES]
 			        					= mBasicDataApplication.BIANSHEN_PIC_INDEX_MAP[position][0];
-			        			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_BLACKGROUD]
+			        			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_BACKGROUND]
 			        					= mBasicDataApplication.BIANSHEN_PIC_INDEX_MAP[position][1];
 			        			mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_LIKE]
 			        					= mBasicDataApplication.BIANSHEN_PIC_INDEX_MAP[position][2];
@@ -780,7 +780,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				        	}else if(now_indexnum == 0 && pre_indexnum != 0){//recover original status
 				        		mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_CLOTHES]
 				        				= mBasicDataApplication.BIANSHEN_INDEX_TMP2[0][0];
-				        		mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_BLACKGROUD]
+				        		mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_BACKGROUND]
 				        				= mBasicDataApplication.BIANSHEN_INDEX_TMP2[0][1];
 				        		mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_LIKE]
 				        				= mBasicDataApplication.BIANSHEN_INDEX_TMP2[0][2];
@@ -812,11 +812,11 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			    				}
 			    			}
 
-			    			indexnum = mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_BLACKGROUD];
+			    			indexnum = mBasicDataApplication.itemIndexsNum2[gMode][0][mBasicDataApplication.INDEX_BACKGROUND];
 			    			if(mBasicDataApplication.get_BG_PIC_INDEX_POS().containsKey(indexnum)){
 				    			pos = mBasicDataApplication.get_BG_PIC_INDEX_POS().get(indexnum);
 				    			String sJSFunParam = getJSFunParam(0,
-								  mBasicDataApplication.INDEX_BLACKGROUD,pos);
+								  mBasicDataApplication.INDEX_BACKGROUND,pos);
 								String sUrl = "javascript:" + sJSFunParam;
 								mWebview.loadUrl(sUrl);
 							}
@@ -863,7 +863,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 					        			= listAllTypeElemIndex.get(gCurTypeIndex).get(position);
 				        	}
 				        	// The pair shares one background, so it is stored for both people.
-				        	if(gCurTypeIndex == mBasicDataApplication.INDEX_BLACKGROUD){//背景
+				        	if(gCurTypeIndex == mBasicDataApplication.INDEX_BACKGROUND){//背景
 				        		mBasicDataApplication.itemIndexsNum2[gMode][0][gCurTypeIndex]
 				        				= listAllTypeElemIndex.get(gCurTypeIndex).get(position);
 				        		mBasicDataApplication.itemIndexsNum2[gMode][1][gCurTypeIndex]
@@ -890,7 +890,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				        	listGridViewAdapters.get(gCurTypeIndex).notifyDataSetChanged();//Notify the GridView to update data
 				        	if(gCurTypeIndex == mBasicDataApplication.INDEX_EYE 
 				        		|| gCurTypeIndex == mBasicDataApplication.INDEX_EYEBROWS
-				        	  	|| gCurTypeIndex == mBasicDataApplication.INDEX_MOUSE
+				        	  	|| gCurTypeIndex == mBasicDataApplication.INDEX_MOUTH
 				        	  	|| gCurTypeIndex == mBasicDataApplication.INDEX_NOSE){
 				        		// Changing eyes, brows, mouth or nose resets this person's
 				        		// expression to id 0, and pushes that too if id 0 has a grid
@@ -987,7 +987,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				        			mBasicDataApplication.BIANSHEN_INDEX_TMP2[1][0] 
 				        					= mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_CLOTHES];
 				        			mBasicDataApplication.BIANSHEN_INDEX_TMP2[1][1] 
-				        					= mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_BLACKGROUD];
+				        					= mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_BACKGROUND];
 				        			mBasicDataApplication.BIANSHEN_INDEX_TMP2[1][2] 
 				        					= mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_LIKE];
 				        			mBasicDataApplication.BIANSHEN_INDEX_TMP2[1][3] 
@@ -995,7 +995,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				        		}
 				        		mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_CLOTHES] 
 					        			= mBasicDataApplication.BIANSHEN_PIC_INDEX_MAP[position][0];
-					        	mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_BLACKGROUD] 
+					        	mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_BACKGROUND] 
 					        			= mBasicDataApplication.BIANSHEN_PIC_INDEX_MAP[position][1];
 					        	mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_LIKE] 
 					        			= mBasicDataApplication.BIANSHEN_PIC_INDEX_MAP[position][2];
@@ -1004,7 +1004,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				        	}else if(now_indexnum == 0 && pre_indexnum != 0){
 				        		mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_CLOTHES] 
 					        			= mBasicDataApplication.BIANSHEN_INDEX_TMP2[1][0];
-					        	mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_BLACKGROUD] 
+					        	mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_BACKGROUND] 
 					        			= mBasicDataApplication.BIANSHEN_INDEX_TMP2[1][1];
 					        	mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_LIKE] 
 					        			= mBasicDataApplication.BIANSHEN_INDEX_TMP2[1][2];
@@ -1033,11 +1033,11 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			    				}
 			    			}
 			    			
-			    			indexnum = mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_BLACKGROUD];
+			    			indexnum = mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_BACKGROUND];
 			    			if(mBasicDataApplication.get_BG_PIC_INDEX_POS().containsKey(indexnum)){
 				    			pos = mBasicDataApplication.get_BG_PIC_INDEX_POS().get(indexnum);
 				    			String sJSFunParam = getJSFunParam(1,
-								  mBasicDataApplication.INDEX_BLACKGROUD,pos);
+								  mBasicDataApplication.INDEX_BACKGROUND,pos);
 								String sUrl = "javascript:" + sJSFunParam;
 								mWebview.loadUrl(sUrl);
 							}
@@ -1081,7 +1081,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 					        	mBasicDataApplication.itemIndexsNum2[gMode][1][gCurTypeIndex]
 					        			= listAllTypeElemIndex2.get(gCurTypeIndex).get(position);
 				        	}
-				        	if(gCurTypeIndex == mBasicDataApplication.INDEX_BLACKGROUD){//背景
+				        	if(gCurTypeIndex == mBasicDataApplication.INDEX_BACKGROUND){//背景
 				        		mBasicDataApplication.itemIndexsNum2[gMode][0][gCurTypeIndex]
 				        				= listAllTypeElemIndex2.get(gCurTypeIndex).get(position);
 				        		mBasicDataApplication.itemIndexsNum2[gMode][1][gCurTypeIndex]
@@ -1105,7 +1105,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				        	listGridViewAdapters2.get(gCurTypeIndex).notifyDataSetChanged();//GridView更新
 				        	if(gCurTypeIndex == mBasicDataApplication.INDEX_EYE 
 				        		|| gCurTypeIndex == mBasicDataApplication.INDEX_EYEBROWS
-				        	  	|| gCurTypeIndex == mBasicDataApplication.INDEX_MOUSE
+				        	  	|| gCurTypeIndex == mBasicDataApplication.INDEX_MOUTH
 				        	  	|| gCurTypeIndex == mBasicDataApplication.INDEX_NOSE){
 				        		mBasicDataApplication.itemIndexsNum2[gMode][1][mBasicDataApplication.INDEX_EXP] = 0;//表情默认为0
 				        		if(mBasicDataApplication.get_EXP_PIC_INDEX_POS().containsKey(0)){
@@ -1432,7 +1432,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 	       	   case MSG_SDCARD_FALSE:
 	       		   ShowToast(getResources().getString(R.string.msg_sdcard_false));
 	       		   break;
-	       	   case MSG_WX_INSTALLED_FLASE:
+	       	   case MSG_WX_INSTALLED_FALSE:
 	       		   ShowToast(getResources().getString(R.string.msg_wx_installed_false));
 	       		   break;
 		       case MSG_START_SHOW_SAVING:
@@ -1622,7 +1622,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 		        face.put("y" , 0);
 		        
 		        JSONObject mouth = new JSONObject();
-		        mouth.put("id" , mBasicDataApplication.itemIndexsNum2[gMode][position][mBasicDataApplication.INDEX_MOUSE]);
+		        mouth.put("id" , mBasicDataApplication.itemIndexsNum2[gMode][position][mBasicDataApplication.INDEX_MOUTH]);
 		        mouth.put("x" , 0);
 		        mouth.put("y" , 0);
 		        
@@ -1685,7 +1685,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 		        nose.put("y" , 0);
 		        
 		        JSONObject background = new JSONObject();
-		        background.put("id" , mBasicDataApplication.itemIndexsNum2[gMode][position][mBasicDataApplication.INDEX_BLACKGROUD]);
+		        background.put("id" , mBasicDataApplication.itemIndexsNum2[gMode][position][mBasicDataApplication.INDEX_BACKGROUND]);
 		        object.put("sexual",sexual);  
 		        object.put("hair",hair);  
 		        object.put("face",face);  
@@ -1722,7 +1722,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 		        face.put("y" , 0);
 		        
 		        JSONObject mouth = new JSONObject();
-		        mouth.put("id" , mBasicDataApplication.itemIndexsNum2[gMode][position][mBasicDataApplication.INDEX_MOUSE]);
+		        mouth.put("id" , mBasicDataApplication.itemIndexsNum2[gMode][position][mBasicDataApplication.INDEX_MOUTH]);
 		        mouth.put("x" , 0);
 		        mouth.put("y" , 0);
 		        
@@ -1783,7 +1783,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 		        nose.put("y" , 0);
 		        
 		        JSONObject background = new JSONObject();
-		        background.put("id" , mBasicDataApplication.itemIndexsNum2[gMode][position][mBasicDataApplication.INDEX_BLACKGROUD]);
+		        background.put("id" , mBasicDataApplication.itemIndexsNum2[gMode][position][mBasicDataApplication.INDEX_BACKGROUND]);
 		        object.put("sexual",sexual);  
 		        object.put("hair",hair);  
 		        object.put("face",face);  
@@ -1836,7 +1836,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 	 private String getJsFun(int curPosition, int curTypeIndex){
 			String ret = getResources().getString(mBasicDataApplication.ALL_PART_JSFUN2[curTypeIndex]);
 			if(curPosition == 1 && curTypeIndex != mBasicDataApplication.INDEX_QIPAO
-					&& curTypeIndex != mBasicDataApplication.INDEX_BLACKGROUD){//背景与汽泡不加B
+					&& curTypeIndex != mBasicDataApplication.INDEX_BACKGROUND){//背景与汽泡不加B
 				ret += "B";
 			}
 			return ret;
@@ -1884,7 +1884,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				}
 			}
 			if(curTypeIndex != mBasicDataApplication.INDEX_QIPAO
-					&& curTypeIndex != mBasicDataApplication.INDEX_BLACKGROUD){//背景与汽泡不加B
+					&& curTypeIndex != mBasicDataApplication.INDEX_BACKGROUND){//背景与汽泡不加B
 				sJsFun += "B";
 			}
 			String sParam = ""+String.valueOf(listAllTypeElemIndex2.get(curTypeIndex).get(curElemindex));
@@ -2164,7 +2164,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
         	isWXInstalled = CheckisWXInstalled(this);
         	if(!isWXInstalled){ 
 				Message msg = mHandler.obtainMessage(); 
-	            msg.what = MSG_WX_INSTALLED_FLASE; 
+	            msg.what = MSG_WX_INSTALLED_FALSE; 
 	            mHandler.sendMessage(msg);
 			}
         }catch(Exception e){

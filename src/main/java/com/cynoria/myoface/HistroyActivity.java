@@ -93,7 +93,7 @@ public class HistroyActivity extends Activity implements View.OnClickListener{
         listAllTypeElemShow.add(getListByArray(mBasicDataApplication.SKINCOLOR_PIC_SHOW));
         listAllTypeElemShow.add(getListByArray(mBasicDataApplication.EYEBROWS_PIC_SHOW));
         listAllTypeElemShow.add(getListByArray(mBasicDataApplication.EYE_PIC_SHOW));
-        listAllTypeElemShow.add(getListByArray(mBasicDataApplication.MOUSE_PIC_SHOW));
+        listAllTypeElemShow.add(getListByArray(mBasicDataApplication.MOUTH_PIC_SHOW));
         listAllTypeElemShow.add(getListByArray(mBasicDataApplication.NOSE_PIC_SHOW));
         listAllTypeElemShow.add(getListByArray(mBasicDataApplication.FEATURE_PIC_SHOW));
         listAllTypeElemShow.add(getListByArray(mBasicDataApplication.GLASS_PIC_SHOW));
@@ -110,7 +110,7 @@ public class HistroyActivity extends Activity implements View.OnClickListener{
         listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.SKINCOLOR_PIC_SHOW));
         listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.EYEBROWS_PIC_INDEX));
         listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.EYE_PIC_INDEX));
-        listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.MOUSE_PIC_INDEX));
+        listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.MOUTH_PIC_INDEX));
         listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.NOSE_PIC_INDEX));
         listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.FEATURE_PIC_INDEX));
         listAllTypeElemIndex.add(getListByArray(mBasicDataApplication.GLASS_PIC_INDEX));

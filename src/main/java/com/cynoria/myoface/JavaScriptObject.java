@@ -16,11 +16,11 @@ public class JavaScriptObject {
      * so they only post messages to the handler they were given.
      */
     String LOG_TAG = getClass().getSimpleName();
-    Context mContxt = null;
+    Context mContext = null;
     Handler mHandler = null;
 
     public JavaScriptObject(Context context, Handler handler) {
-        mContxt = context;
+        mContext = context;
         mHandler = handler;
     }
 

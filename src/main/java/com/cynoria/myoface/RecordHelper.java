@@ -95,13 +95,13 @@ public class RecordHelper {
 				JSONObject json = listJSON.get(i);
 				if(json.getInt("id") == recordid || json.getInt("id") == (0 - recordid))
 				{
-					JSONObject json1 = new JSONObject();
-					json1.put("id", recordid);
-					json1.put("type", type);
-					json1.put("personTagA", person);
-					json1.put("count", 1);
+					JSONObject newjson = new JSONObject();
+					newjson.put("id", recordid);
+					newjson.put("type", type);
+					newjson.put("personTagA", person);
+					newjson.put("count", 1);
 					
-					listJSON.set(i, json1);
+					listJSON.set(i, newjson);
 					
 					Iterator<String> iter = setString.iterator();
 					while(iter.hasNext())
@@ -115,7 +115,7 @@ public class RecordHelper {
 								// A fresh set is written, because saving the same instance that
 								// getStringSet returned may not be persisted.
 								setString = new HashSet<String>(setString);
-								setString.add(json1.toString());
+								setString.add(newjson.toString());
 								editor.putStringSet("stringset", setString);
 								editor.commit();
 								Set<String> checkset = new HashSet<String>();
@@ -198,14 +198,14 @@ public class RecordHelper {
 				JSONObject json = listJSON.get(i);
 				if(json.getInt("id") == recordid || json.getInt("id") == (0 - recordid))
 				{
-					JSONObject json1 = new JSONObject();
-					json1.put("id", recordid);
-					json1.put("type", type);
-					json1.put("personTagA", person1);
-					json1.put("personTagB", person2);
-					json1.put("count", 2);
+					JSONObject newjson = new JSONObject();
+					newjson.put("id", recordid);
+					newjson.put("type", type);
+					newjson.put("personTagA", person1);
+					newjson.put("personTagB", person2);
+					newjson.put("count", 2);
 					
-					listJSON.set(i, json1);
+					listJSON.set(i, newjson);
 					
 					Iterator<String> iter = setString.iterator();
 					while(iter.hasNext())
@@ -217,7 +217,7 @@ public class RecordHelper {
 							{
 								iter.remove();
 								setString = new HashSet<String>(setString);
-								setString.add(json1.toString());
+								setString.add(newjson.toString());
 								editor.putStringSet("stringset", setString);
 								editor.commit();
 								break;

@@ -52,7 +52,7 @@ public class ShareAppActivity extends Activity implements View.OnClickListener
 	private Button mButtonPengyouquan;
 	private Button mButtonQQHaoYou;
 	private Button mButtonQZONE;
-	private Button mButtonCancle;
+	private Button mButtonCancel;
 
 	private Context mContext;
 
@@ -89,7 +89,7 @@ public class ShareAppActivity extends Activity implements View.OnClickListener
 		        ShowToast(str); 
 			    break;
 			}
-			case BasicData.MSG_WX_INSTALLED_FLASE: {
+			case BasicData.MSG_WX_INSTALLED_FALSE: {
 			  	String str = getResources().getString(R.string.msg_wx_installed_false);
 		        ShowToast(str); 
 			    break;
@@ -125,8 +125,8 @@ public class ShareAppActivity extends Activity implements View.OnClickListener
 		mButtonQQHaoYou.setOnClickListener(this);
 		mButtonQZONE = (Button) findViewById(R.id.button_share_qzone);
 		mButtonQZONE.setOnClickListener(this);
-		mButtonCancle = (Button) findViewById(R.id.button_share_close);
-		mButtonCancle.setOnClickListener(this);
+		mButtonCancel = (Button) findViewById(R.id.button_share_close);
+		mButtonCancel.setOnClickListener(this);
 
         mViewSending = (RelativeLayout) findViewById(R.id.relativelayout_share_dialog_sending);
         ImageView img_loading = (ImageView) findViewById(R.id.imageview_load);
@@ -281,7 +281,7 @@ public class ShareAppActivity extends Activity implements View.OnClickListener
 			if(!BasicData.isWXInstalled)
 			{
 				Message msg = mHandler.obtainMessage();
-				msg.what = BasicData.MSG_WX_INSTALLED_FLASE;
+				msg.what = BasicData.MSG_WX_INSTALLED_FALSE;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -373,11 +373,11 @@ public class ShareAppActivity extends Activity implements View.OnClickListener
         String appName = "MYOTee";
         // cflag 0 keeps the default QQ chat target. The QZone variant sends 0x01 instead, with
         // everything else the same.
-        int mExtarFlag = 0x00;
+        int mExtraFlag = 0x00;
 
         params.putString("appName", appName);
         params.putInt("req_type", mShareType);
-        params.putInt("cflag", mExtarFlag);
+        params.putInt("cflag", mExtraFlag);
         doShareToQQ(params);
     }
 
@@ -389,12 +389,12 @@ public class ShareAppActivity extends Activity implements View.OnClickListener
         params.putString("imageUrl", "http://share.example/image/mlogo.png");
         int mShareType = 1;
         //一键分享至空间
-        int mExtarFlag = 0x01;
+        int mExtraFlag = 0x01;
         String appName = "MYOTee";
 
         params.putString("appName", appName);
         params.putInt("req_type", mShareType);
-        params.putInt("cflag", mExtarFlag);
+        params.putInt("cflag", mExtraFlag);
         doShareToQQ(params);
     }
 

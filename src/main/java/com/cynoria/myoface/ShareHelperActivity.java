@@ -81,7 +81,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 	private Button mButtonLine;
 	private Button mButtonTumblr;
 	private Button mButtonKakaoTalk;	
-	private Button mButtonCancle;
+	private Button mButtonCancel;
 	private View	mViewSending;	
 	private Context mContext;	
 	private Bitmap	mBitmap;	
@@ -163,8 +163,8 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 		mButtonKakaoTalk = (Button)findViewById(R.id.button_share_kakaotalk);
 		mButtonKakaoTalk.setOnClickListener(this);
 		
-		mButtonCancle = (Button)findViewById(R.id.button_share_close);
-		mButtonCancle.setOnClickListener(this);
+		mButtonCancel = (Button)findViewById(R.id.button_share_close);
+		mButtonCancel.setOnClickListener(this);
 
         // The sending overlay starts hidden and is toggled only through handler messages
         // MSG_START_SHOW_SENDING and MSG_STOP_SHOW_SENDING.
@@ -448,7 +448,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			//2. share to Instagram
 			if(!CheckisInstagramInstalled(this)){
 				Message msg = mHandler.obtainMessage();
-				msg.what = BasicData.MSG_INSTAGRAM_INSTALLED_FLASE;
+				msg.what = BasicData.MSG_INSTAGRAM_INSTALLED_FALSE;
 				mHandler.sendMessage(msg);
 				break;
 			}			
@@ -466,7 +466,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			//2. share to Whatsapp
 			if(!CheckisWhatsappInstalled(this)){
 				Message msg = mHandler.obtainMessage();
-				msg.what = BasicData.MSG_WHATSAPP_INSTALLED_FLASE;
+				msg.what = BasicData.MSG_WHATSAPP_INSTALLED_FALSE;
 				mHandler.sendMessage(msg);
 				break;
 			}
@@ -484,7 +484,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			//2. share to Line
 			if(!CheckisLineInstalled(this)){
 				Message msg = mHandler.obtainMessage();
-				msg.what = BasicData.MSG_LINE_INSTALLED_FLASE;
+				msg.what = BasicData.MSG_LINE_INSTALLED_FALSE;
 				mHandler.sendMessage(msg);
 				break;
 			}
@@ -502,7 +502,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			//2. share to Tumblr
 			if(!CheckisTumblrInstalled(this)){
 				Message msg = mHandler.obtainMessage();
-				msg.what = BasicData.MSG_TUMBLR_INSTALLED_FLASE;
+				msg.what = BasicData.MSG_TUMBLR_INSTALLED_FALSE;
 				mHandler.sendMessage(msg);
 				break;
 			}
@@ -520,7 +520,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			//2. share to kakao
 			if(!CheckisKakaoInstalled(this)){
 				Message msg = mHandler.obtainMessage();
-				msg.what = BasicData.MSG_KAKAO_INSTALLED_FLASE;
+				msg.what = BasicData.MSG_KAKAO_INSTALLED_FALSE;
 				mHandler.sendMessage(msg);
 				break;
 			}
@@ -673,7 +673,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 					ShowToast(strMsg);
 				}
 				break;
-            case BasicData.MSG_WX_INSTALLED_FLASE:
+            case BasicData.MSG_WX_INSTALLED_FALSE:
             	{
             		String strMsg = getResources().getString(R.string.msg_wx_installed_false);
 					ShowToast(strMsg);
@@ -685,31 +685,31 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
             case BasicData.MSG_STOP_SHOW_SENDING:
             	mViewSending.setVisibility(View.INVISIBLE);
 				break;
-            case BasicData.MSG_INSTAGRAM_INSTALLED_FLASE:
+            case BasicData.MSG_INSTAGRAM_INSTALLED_FALSE:
             	{
             		String strMsg = getResources().getString(R.string.msg_instagram_installed_false);
 					ShowToast(strMsg);
 				}
 				break;  
-            case BasicData.MSG_WHATSAPP_INSTALLED_FLASE:
+            case BasicData.MSG_WHATSAPP_INSTALLED_FALSE:
             	{
             		String strMsg = getResources().getString(R.string.msg_whatsapp_installed_false);
 					ShowToast(strMsg);
 				}
 				break;   
-            case BasicData.MSG_LINE_INSTALLED_FLASE:
+            case BasicData.MSG_LINE_INSTALLED_FALSE:
             	{
             		String strMsg = getResources().getString(R.string.msg_line_installed_false);
 					ShowToast(strMsg);
 				}
 				break;   
-            case BasicData.MSG_TUMBLR_INSTALLED_FLASE:
+            case BasicData.MSG_TUMBLR_INSTALLED_FALSE:
             	{
             		String strMsg = getResources().getString(R.string.msg_tumblr_installed_false);
 					ShowToast(strMsg);
 				}
 				break;
-            case BasicData.MSG_KAKAO_INSTALLED_FLASE:
+            case BasicData.MSG_KAKAO_INSTALLED_FALSE:
             	{
             		String strMsg = getResources().getString(R.string.msg_kakaotalk_installed_false);
 					ShowToast(strMsg);
@@ -738,7 +738,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 			BasicData.isWXInstalled = CheckisWXInstalled(this);		
 			if(BasicData.isWXInstalled == false){
 				Message msg = mHandler.obtainMessage();
-				msg.what = BasicData.MSG_WX_INSTALLED_FLASE;
+				msg.what = BasicData.MSG_WX_INSTALLED_FALSE;
 				mHandler.sendMessage(msg);
 			}
 		}catch(Exception e) { e.printStackTrace(); }		
@@ -1313,7 +1313,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     private void doShareToQQHaoYouByPath(final String path) {
         final Bundle params = new Bundle();
         // A cflag of 0 keeps the default QQ friend share. The QZone variant sets bit 1 instead.
-        int mExtarFlag = 0x00;
+        int mExtraFlag = 0x00;
         String appName = "MYOTee";
         // 5: image share type
         int shareType = 5;
@@ -1323,7 +1323,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
         // Request type 5 marks an image share, so only the local image path is needed and no web
         // link.
         params.putInt("req_type", shareType);
-        params.putInt("cflag", mExtarFlag);
+        params.putInt("cflag", mExtraFlag);
         
         doShareToQQ(params);
     }   
@@ -1352,7 +1352,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     }
 	private void doShareToQZONEByPath(final String path) {
         final Bundle params = new Bundle();
-        int mExtarFlag = 0x00;
+        int mExtraFlag = 0x00;
         String appName = "MYOTee";
         // 5: image share type
         int shareType = 5;
@@ -1362,8 +1362,8 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
         params.putString("appName", appName);
         params.putInt("req_type", shareType);
         // 1: open the QZone share flow
-        mExtarFlag |= 1;
-        params.putInt("cflag", mExtarFlag);
+        mExtraFlag |= 1;
+        params.putInt("cflag", mExtraFlag);
         
         doShareToQQ(params);
 	}

@@ -59,7 +59,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 		btnSingleMale.setResource(R.drawable.btnsingle_man_up_bg,
 				R.drawable.btnsingle_man_up, R.drawable.btnsingle_man_tag,
 				R.string.btnsingle_man_text);
-		btnSingleMale.setResoucePressed(R.drawable.btnsingle_man_down_bg,
+		btnSingleMale.setResourcePressed(R.drawable.btnsingle_man_down_bg,
 				R.drawable.btnsingle_man_down);
 		btnSingleMale.setOnClickListener(this);
 
@@ -67,26 +67,26 @@ public class StartActivity extends Activity implements View.OnClickListener {
 		btnSingleFemale.setResource(R.drawable.btnsingle_woman_up_bg,
 				R.drawable.btnsingle_woman_up, R.drawable.btnsingle_woman_tag,
 				R.string.btnsingle_woman_text);
-		btnSingleFemale.setResoucePressed(R.drawable.btnsingle_woman_down_bg,
+		btnSingleFemale.setResourcePressed(R.drawable.btnsingle_woman_down_bg,
 				R.drawable.btnsingle_woman_down);
 		btnSingleFemale.setOnClickListener(this);
 
 		btnFunDouble = (ButtonFun) findViewById(R.id.btnfunDouble);
 		btnFunDouble.setResource(R.drawable.btnfun_up_bg,
 				R.drawable.btnfun_double_tag, R.string.btnfun_double_text);
-		btnFunDouble.setResoucePressed(R.drawable.btnfun_down_bg);
+		btnFunDouble.setResourcePressed(R.drawable.btnfun_down_bg);
 		btnFunDouble.setOnClickListener(this);
 
 		btnFunHistory = (ButtonFun) findViewById(R.id.btnfunHistory);
 		btnFunHistory.setResource(R.drawable.btnfun_up_bg,
 				R.drawable.btnfun_history_tag, R.string.btnfun_history_text);
-		btnFunHistory.setResoucePressed(R.drawable.btnfun_down_bg);
+		btnFunHistory.setResourcePressed(R.drawable.btnfun_down_bg);
 		btnFunHistory.setOnClickListener(this);
 
 		btnFunNewproducts = (ButtonFun) findViewById(R.id.btnfunNewproducts);
 		btnFunNewproducts.setResource(R.drawable.btnfun_up_bg_new,
 				R.drawable.btnfun_newproducts_tag, R.string.btnfun_newproducts_text);
-		btnFunNewproducts.setResoucePressed(R.drawable.btnfun_down_bg_new);
+		btnFunNewproducts.setResourcePressed(R.drawable.btnfun_down_bg_new);
 		btnFunNewproducts.setOnClickListener(this);
 
 		// The new-products entry is hidden below API level 14, but the automatic launch in this
@@ -135,11 +135,11 @@ public class StartActivity extends Activity implements View.OnClickListener {
 		if (mNeedOpenNewProductsActivity == 1) {
 			// Posted on the main looper with a 1000 ms delay and no reference kept, so it is never
 			// cancelled and still runs if this activity is finishing.
-			Handler mUiHander = new Handler(Looper.getMainLooper());
+			Handler mUiHandler = new Handler(Looper.getMainLooper());
 			// The flag is cleared only when the delayed task runs, so if the screen is left within
 			// that second the new-products page is offered again on the next launch. A missing key
 			// defaults to 1, so a fresh install shows the page once.
-			mUiHander.postDelayed(new Runnable() {
+			mUiHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// The flag is written before the activity starts so that a crash or back press
@@ -221,13 +221,13 @@ public class StartActivity extends Activity implements View.OnClickListener {
 					// Full left and right volume, priority 0, no loop (0), normal rate (1.0).
 					sp_boy.play(music_boy, 1, 1, 0, 0, 1);
 				}
-				Intent maleintent1 = new Intent();
-				maleintent1.setClass(StartActivity.this, EditorActivity.class);
-				Bundle malebundle1 = new Bundle();
-				malebundle1.putString("editType", "new");
-				malebundle1.putString("sexualType", "male");
-				maleintent1.putExtras(malebundle1);
-				startActivityForResult(maleintent1, BasicData.REQUEST_CODE);
+				Intent maleIntent = new Intent();
+				maleIntent.setClass(StartActivity.this, EditorActivity.class);
+				Bundle maleBundle = new Bundle();
+				maleBundle.putString("editType", "new");
+				maleBundle.putString("sexualType", "male");
+				maleIntent.putExtras(maleBundle);
+				startActivityForResult(maleIntent, BasicData.REQUEST_CODE);
 				overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
 				break;
@@ -257,22 +257,22 @@ public class StartActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.btnfunHistory:
 				MobclickAgent.onEvent(StartActivity.this, "BtnHistory");
-				Intent moreIntent = new Intent();
-				moreIntent.setClass(StartActivity.this, HistroyActivity.class);
-				startActivity(moreIntent);
+				Intent historyIntent = new Intent();
+				historyIntent.setClass(StartActivity.this, HistroyActivity.class);
+				startActivity(historyIntent);
 				overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
 				break;
 			case R.id.btnfunNewproducts:
 				MobclickAgent.onEvent(StartActivity.this, "BtnNewproducts");
-				Intent i2 = new Intent(StartActivity.this, NewProductsActivity.class);
-				startActivityForResult(i2, 0);
+				Intent newProductsIntent = new Intent(StartActivity.this, NewProductsActivity.class);
+				startActivityForResult(newProductsIntent, 0);
 				break;
 			case R.id.relativelayout_joinus:
 				MobclickAgent.onEvent(StartActivity.this, "BtnJoinUs");
-				Intent jion = new Intent();
-				jion.setClass(StartActivity.this, JoinUsActivity.class);
-				startActivity(jion);
+				Intent joinIntent = new Intent();
+				joinIntent.setClass(StartActivity.this, JoinUsActivity.class);
+				startActivity(joinIntent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				break;
 			case R.id.relativelayout_team:

@@ -231,11 +231,11 @@ public class PairEditorTest {
 		assertEquals(1112, num[0][1][INDEX_CLOTHES]);
 		assertEquals(1101, num[0][0][INDEX_CLOTHES]);
 		// The background has no B form, and is the pair's.
-		tab(a, INDEX_BLACKGROUD);
+		tab(a, INDEX_BACKGROUND);
 		pick(a, 2);
 		assertEquals("javascript:changeBackground(1403)", url(a));
-		assertEquals(1403, num[0][0][INDEX_BLACKGROUD]);
-		assertEquals(1403, num[0][1][INDEX_BLACKGROUD]);
+		assertEquals(1403, num[0][0][INDEX_BACKGROUND]);
+		assertEquals(1403, num[0][1][INDEX_BACKGROUND]);
 		tapPerson(a, 0);
 		assertEquals(R.drawable.cell_bg1, grid(a).getAdapter().getItem(0));
 		pick(a, 1);
@@ -251,7 +251,7 @@ public class PairEditorTest {
 		assertEquals(103, num[2][0][INDEX_HAIR]);
 		assertEquals(101, num[2][1][INDEX_HAIR]);
 		int[] faceParts = {INDEX_EYEBROWS, INDEX_EYE,
-				INDEX_MOUSE, INDEX_NOSE};
+				INDEX_MOUTH, INDEX_NOSE};
 		for (int part : faceParts) {
 			tab(a, INDEX_EXP);
 			pick(a, 1);
@@ -268,7 +268,7 @@ public class PairEditorTest {
 
 	private int[] transformed(int mode, int person) {
 		int[] n = num[mode][person];
-		return new int[] {n[INDEX_CLOTHES], n[INDEX_BLACKGROUD],
+		return new int[] {n[INDEX_CLOTHES], n[INDEX_BACKGROUND],
 				n[INDEX_LIKE], n[INDEX_HAT]};
 	}
 
