@@ -202,7 +202,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 		btnBackIndex.setOnClickListener(this);
 		btnSettings.setOnClickListener(this);
 		// Starts hidden. btnSettings shows it; a tap on the panel or its close button hides it.
-		mViewSettings = (RelativeLayout)findViewById(R.id.relativelayout_settings);
+		mViewSettings = findViewById(R.id.relativelayout_settings);
 		mViewSettings.setOnClickListener(this);
 		mViewSettings.setVisibility(View.INVISIBLE);
 		mButtonSettingsSoundS = (Button)findViewById(R.id.button_settings_soundswitch);

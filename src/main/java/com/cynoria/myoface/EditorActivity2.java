@@ -470,7 +470,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 		btnSendQipao.setOnClickListener(this);
 		mEditTextQipao = (EditText)findViewById(R.id.et_qipao);
 		
-		mViewSettings = (RelativeLayout)findViewById(R.id.relativelayout_settings);
+		mViewSettings = findViewById(R.id.relativelayout_settings);
 		mViewSettings.setOnClickListener(this);
 		// Starts hidden. btnSettings shows it; a tap on the panel itself or on its close button
 		// hides it again.
@@ -876,8 +876,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				        		indexnum = listAllTypeElemIndex.get(gCurTypeIndex).get(position);
 				        		if(indexnum == -1){//自定义
 				        			if(strEditQipao2 == ""){//另一人汽泡文本为空
-				        				int qpindex = 0;
-				        				mBasicDataApplication.itemIndexsNum2[gMode][1][gCurTypeIndex] = qpindex;
+				        				mBasicDataApplication.itemIndexsNum2[gMode][1][gCurTypeIndex] = 0;
 				        			}else{
 				        				mBasicDataApplication.itemIndexsNum2[gMode][1][gCurTypeIndex] = -1;
 				        			}
@@ -1091,8 +1090,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				        		indexnum = listAllTypeElemIndex2.get(gCurTypeIndex).get(position);
 				        		if(indexnum == -1){
 				        			if(strEditQipao==""){
-				        				int qpindex = 0;
-				        				mBasicDataApplication.itemIndexsNum2[gMode][0][gCurTypeIndex] = qpindex;
+				        				mBasicDataApplication.itemIndexsNum2[gMode][0][gCurTypeIndex] = 0;
 				        			}else{
 				        				mBasicDataApplication.itemIndexsNum2[gMode][0][gCurTypeIndex] = -1;
 				        			}
@@ -1861,7 +1859,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 					sJsFun = "bubbleChangeA";
 				}
 			}
-			String sParam = ""+String.valueOf(listAllTypeElemIndex.get(curTypeIndex).get(curElemindex));
+			String sParam = String.valueOf(listAllTypeElemIndex.get(curTypeIndex).get(curElemindex));
 			if(curTypeIndex == mBasicDataApplication.INDEX_HAIRCOLOR 
 					|| curTypeIndex == mBasicDataApplication.INDEX_SKINCOLOR){
 				String sColor = getResources().getString(listAllTypeElemShow.get(curTypeIndex).get(curElemindex));
@@ -1887,7 +1885,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 					&& curTypeIndex != mBasicDataApplication.INDEX_BACKGROUND){//背景与汽泡不加B
 				sJsFun += "B";
 			}
-			String sParam = ""+String.valueOf(listAllTypeElemIndex2.get(curTypeIndex).get(curElemindex));
+			String sParam = String.valueOf(listAllTypeElemIndex2.get(curTypeIndex).get(curElemindex));
 			if(curTypeIndex == mBasicDataApplication.INDEX_HAIRCOLOR 
 					|| curTypeIndex == mBasicDataApplication.INDEX_SKINCOLOR){
 				String sColor = getResources().getString(listAllTypeElemShow2.get(curTypeIndex).get(curElemindex));
@@ -2266,11 +2264,6 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 		int heightSpec = View.MeasureSpec.makeMeasureSpec(widthPixels, View.MeasureSpec.EXACTLY);  
 		view.measure(widthSpec, heightSpec);  
 		view.layout(0, 0, widthPixels, widthPixels);
-		int imgWidth = dip2px(this, 320);
-		
-		if(imgWidth > view.getMeasuredWidth()){imgWidth = view.getMeasuredWidth();}
-		int imgHeight = imgWidth;
-		if(imgHeight > view.getMeasuredHeight()){imgHeight = view.getMeasuredHeight();}
 		view.buildDrawingCache();
 		Bitmap bitmap = view.getDrawingCache();
         if(bitmap == null){
@@ -2301,7 +2294,6 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 			if(webview_bitmap == null){
 				Log.e(LOG_TAG,"webview_bitmap is null.");
 			}
-			Bitmap bitmap = webview_bitmap;
 			String strPath = getSDPath();
 			try {
 				// Set before writing, so it holds the intended path even if the write fails.
@@ -2317,7 +2309,7 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 				FileOutputStream fos = new FileOutputStream(imageFile);
 				try {
 					// PNG is lossless, so the quality value 50 has no effect.
-					bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
+					webview_bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
 					fos.flush();
 				} finally {
 					fos.close();
@@ -2353,7 +2345,6 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 	    }  
 	    int bgWidth = background.getWidth();  
 	    int bgHeight = background.getHeight();  
-	    foreground.getWidth();  
 	    int fgHeight = foreground.getHeight();  
 	    Bitmap newbmp = Bitmap.createBitmap(bgWidth, bgHeight, Bitmap.Config.ARGB_8888);  
 	    Canvas cv = new Canvas(newbmp);  
@@ -2410,9 +2401,6 @@ public class EditorActivity2 extends Activity implements OnClickListener{
 	@Override  
 	protected void onDestroy() {  
 		super.onDestroy();
-		for(int i=0;i<listGridViews.size();i++){
-			GridView view = (GridView) listGridViews.get(i);
-		}
 		listGridViews.clear();
 		mViewPager = null;
 		// Detached from its parent before destroy, so the layout no longer holds it.

@@ -25,7 +25,6 @@ import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
@@ -121,7 +120,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 		// SDK holds the API level as a string, and it is sent unchanged as the sysversion field.
 		mSysVersion = Build.VERSION.SDK;
 		mAppVersion = getVersion(this);
-		mViewSending = (RelativeLayout)findViewById(R.id.relativelayout_share_dialog_sending);
+		mViewSending = findViewById(R.id.relativelayout_share_dialog_sending);
 		ImageView img_loading = (ImageView)findViewById(R.id.imageview_load);
 		RotateAnimation rotateAnimation = (RotateAnimation)AnimationUtils.loadAnimation(this, R.anim.refresh);
 		img_loading.setAnimation(rotateAnimation);
@@ -285,7 +284,6 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 			}
 
 			// Create new image file
-			mNewFile = null;
 			mNewFile = new File(strPath + "/" + mFilename);
 			
 			mNewFile.createNewFile();
@@ -336,8 +334,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 	 * Short toast shown at the bottom centre of the screen.
 	 */
 	private void ShowToast(String toast_str) {
-		Toast toast = null;
-		toast = Toast.makeText(this, toast_str,
+		Toast toast = Toast.makeText(this, toast_str,
 			Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		toast.show();

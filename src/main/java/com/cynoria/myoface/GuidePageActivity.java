@@ -108,7 +108,7 @@ public class GuidePageActivity extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(listPage.get(position));
+			container.removeView(listPage.get(position));
 		}
 
 		@Override
@@ -132,7 +132,7 @@ public class GuidePageActivity extends Activity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 
-			((ViewPager) container).addView(listPage.get(position));
+			container.addView(listPage.get(position));
 
 			return listPage.get(position);
 		}

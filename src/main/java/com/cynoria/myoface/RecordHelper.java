@@ -118,8 +118,6 @@ public class RecordHelper {
 								setString.add(newjson.toString());
 								editor.putStringSet("stringset", setString);
 								editor.commit();
-								Set<String> checkset = new HashSet<String>();
-								checkset = preferences.getStringSet("stringset", null);
 								break;
 							}
 						} catch (JSONException e) {

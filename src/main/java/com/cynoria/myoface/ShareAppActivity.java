@@ -20,7 +20,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -128,7 +127,7 @@ public class ShareAppActivity extends Activity implements View.OnClickListener
 		mButtonCancel = (Button) findViewById(R.id.button_share_close);
 		mButtonCancel.setOnClickListener(this);
 
-        mViewSending = (RelativeLayout) findViewById(R.id.relativelayout_share_dialog_sending);
+        mViewSending = findViewById(R.id.relativelayout_share_dialog_sending);
         ImageView img_loading = (ImageView) findViewById(R.id.imageview_load);
 		// The spinner animation is attached now, but the overlay stays hidden until
 		// MSG_START_SHOW_SENDING.

@@ -24,7 +24,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.sina.weibo.sdk.api.ImageObject;
@@ -168,7 +167,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 
         // The sending overlay starts hidden and is toggled only through handler messages
         // MSG_START_SHOW_SENDING and MSG_STOP_SHOW_SENDING.
-        mViewSending = (RelativeLayout)findViewById(R.id.relativelayout_share_dialog_sending);
+        mViewSending = findViewById(R.id.relativelayout_share_dialog_sending);
         ImageView img_loading  = (ImageView)findViewById(R.id.imageview_load);  //加载动画
         RotateAnimation rotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(this, R.anim.refresh);
         img_loading.setAnimation(rotateAnimation);
@@ -370,9 +369,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 					// WXSceneTimeline posts to Moments, where the chat case uses WXSceneSession.
 					req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
-					boolean bSendReqResult = wx_api.sendReq(req);
-					boolean bWXAppInstalled = wx_api.isWXAppInstalled();
-					boolean bWXAppSupportAPI = wx_api.isWXAppSupportAPI();
+					wx_api.sendReq(req);
 
 					if(BasicData.isSoundOn){
 					    //播放声音
@@ -614,8 +611,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
             	// image from the previous one.
             	File f = new File(strPath + "/" + strFileName);
             	f.createNewFile();
-               FileOutputStream fos =null; 
-                         fos = new FileOutputStream(f); 
+               FileOutputStream fos = new FileOutputStream(f); 
                         if (null != fos) { 
                             try {
                                 // PNG is lossless, so the quality value 50 has no effect on the
@@ -868,8 +864,7 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 		if (mTencent == null) {
 			return false;
 		}
-		boolean ready = mTencent.isSessionValid() && mTencent.getOpenId() != null;
-		return ready;
+		return mTencent.isSessionValid() && mTencent.getOpenId() != null;
 	}	
 	/**
 	 * Listener with empty callbacks. Subclasses override doComplete to act on a successful
@@ -928,8 +923,6 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
 	}
 	
     public void startAvatar() {
-        long start = System.currentTimeMillis();   //系统时间
-
    	 	String fileName = "test123.png";
    	 	String path = "file://" + getSDPath() + "/" + fileName;
 
@@ -986,7 +979,6 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     }
     //share to QQ
     public void startShareToQQHaoYou() {
-        long start = System.currentTimeMillis();   //系统时间
    	 	String fileName = "test123.png";
    	 	String path = getSDPath() + "/" + fileName;
 
@@ -1337,8 +1329,6 @@ public class ShareHelperActivity extends Activity implements View.OnClickListene
     }
 
 	public void startShareToQZONE() {
-        long start = System.currentTimeMillis();   //系统时间
-
    	 	String fileName = "test123.png";
    	 	String path = getSDPath() + "/" + fileName;
 
